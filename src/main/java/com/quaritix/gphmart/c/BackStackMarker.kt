@@ -1,0 +1,6 @@
+package com.quaritix.gphmart.c
+
+/**
+ * @desc: 栈标识接口
+ */
+interface BackStackMarker

@@ -1,0 +1,54 @@
+package com.quaritix.gphmart.im
+
+import android.content.Context
+import android.content.Intent
+import app.core.common.im.UserSigGenerator
+import com.quaritix.gphmart.model.IMUserModel
+import com.quaritix.reslib.utils.PrefUtils
+import com.tencent.imsdk.TIMManager
+import com.tencent.qcloud.tim.uikit.TUIKit
+
+object IMLoginManager {
+
+    fun openConversation(context: Context) {
+        val intent = Intent(context, IMConversationActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    fun logoutIm(context: Context, listener: (Boolean, String) -> Unit) {
+        val user = TIMManager.getInstance().loginUser
+        if (user == null || user.isEmpty()) {
+            // 登出成功
+            listener(true, "登出成功")
+
+            return
+        }
+
+        TIMManager.getInstance().logout(IMLogoutCallback(context, listener))
+    }
+
+    internal fun clearPreferences(context: Context) {
+        PrefUtils.putString(context, "imAccount", "")
+        PrefUtils.putString(context, "imSig", "")
+        PrefUtils.putString(context, "imLog", "")
+        PrefUtils.putString(context, "imNickName", "")
+    }
+
+    fun saveUserInfo(context: Context, model: IMUserModel) {
+        PrefUtils.putString(context, "imAccount", model.martIMData?.martUserID ?: "")
+        PrefUtils.putString(context, "imSig", model.martIMData?.martUserSig ?: "")
+        PrefUtils.putString(context, "imLog", model.martIMData?.log ?: "")
+        PrefUtils.putString(
+            context, "imNickName", model.martIMData?.martName ?: (model.martIMData?.martUserID ?: "")
+        )
+    }
+
+    // 签名 us 为空时由账号生成
+    fun loginIm(context: Context, account: String, us: String, listener: (Boolean, String) -> Unit) {
+        TUIKit.login(
+            account, if (us.isEmpty()) UserSigGenerator.genUserSig(account) else us,
+            IMLoginCallback(context, listener)
+        )
+    }
+}

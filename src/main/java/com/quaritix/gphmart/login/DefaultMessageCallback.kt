@@ -1,0 +1,12 @@
+package com.quaritix.gphmart.login
+
+import com.quaritix.gphmart.AdLogger
+
+/**
+ * Default listener for loginIm. It only logs msg and ignores the flag.
+ */
+internal object DefaultMessageCallback : (showLoading: Boolean, msg: String) -> Unit {
+    override fun invoke(showLoading: Boolean, msg: String) {
+        AdLogger.logError(msg)
+    }
+}

@@ -1,0 +1,12 @@
+package com.quaritix.gphmart.login
+
+import com.quaritix.gphmart.AdLogger
+
+/**
+ * Default listener for LoginManager.login. It only logs msg and ignores the flag.
+ */
+internal object DefaultMessageListener : (showLoading: Boolean, msg: String) -> Unit {
+    override fun invoke(showLoading: Boolean, msg: String) {
+        AdLogger.logError(msg)
+    }
+}

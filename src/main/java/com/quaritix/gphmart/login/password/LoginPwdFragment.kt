@@ -1,0 +1,162 @@
+package com.quaritix.gphmart.login.password
+
+import android.graphics.Paint
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.core.base.network.HttpClient
+import app.request.RequestHelper
+import cn.jpush.android.api.JPushInterface
+import com.quaritix.gphmart.BaseActivity
+import com.quaritix.gphmart.BaseFragment
+import com.quaritix.gphmart.R
+import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.c.FragmentStack
+import com.quaritix.gphmart.login.LoginActivity
+import com.quaritix.gphmart.login.LoginManager
+import com.quaritix.gphmart.main.MainActivity
+import com.quaritix.reslib.utils.NetworkUtils
+import com.quaritix.reslib.utils.PrefUtils
+import com.quaritix.reslib.utils.WaitingDialogManager
+import com.loopj.android.http.RequestParams
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.support.v4.startActivity
+
+/**
+ * Password login screen. The phone number is shared with the code-login screen through
+ * VcodeFragment.mPhoneNumber, so each screen prefills from what was typed on the other.
+ */
+class LoginPwdFragment : BaseFragment() {
+    private var mFragmentManager: FragmentStack? = null
+
+    override fun initData() {
+        mFragmentManager = (activity as LoginActivity?)?.fragmentStack()
+        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+            activity?.onBackPressed()
+        }
+        requireView().findViewById<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.tv_tool_bar_title)?.text = "密码登录"
+        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back).visibility = View.GONE
+        // Prefill only when the other screen left a number; an empty value leaves the field as the
+        // layout set it.
+        if (VcodeFragment.mPhoneNumber.isNotEmpty())
+            requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).setText(VcodeFragment.mPhoneNumber)
+        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login).onClick {
+            submitLogin()
+        }
+        // The code-login link leaves this screen with a plain back press.
+        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_vcode).onClick {
+            activity?.onBackPressed()
+        }
+        // 密码找回
+        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_forget).onClick {
+            navigateTo(LoginActivity.FRAGMENT_LOGIN_FORGET_PWD)
+        }
+        // A non-empty "agreement" value is written only in loginSuccess, so after one successful
+        // login the agreement row stays hidden and its setup is skipped.
+        if (PrefUtils.getString(activity, "agreement", "").toString().isNotEmpty()) {
+            return
+        }
+        requireView().findViewById<ConstraintLayout>(ViewIds.cl_login_pwd_agreement).visibility = View.VISIBLE
+        // Starts unticked; submitLogin refuses to log in until it is ticked, unless the flag is
+        // already stored.
+        requireView().findViewById<CheckBox>(ViewIds.cb_login_pwd_login_agreement).isChecked = false
+        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).onClick {
+            navigateTo(LoginActivity.FRAGMENT_LOGIN_PRIVACY_POLICY)
+        }
+        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).apply {
+            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        }
+    }
+
+    private fun submitLogin() {
+        // The typed number is written to the shared field before validation, so it is kept even
+        // when the checks below reject the input.
+        VcodeFragment.mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).text.toString()
+        val password = requireView().findViewById<EditText>(ViewIds.et_login_pwd_pwd).text.toString()
+
+        // Only emptiness is checked here; the number's format is not.
+        if (VcodeFragment.mPhoneNumber.isEmpty()) {
+            showToast("请输入正确的手机号！")
+            return
+        }
+
+        if (password.isEmpty()) {
+            showToast("请输入密码！")
+            return
+        }
+        val cb = requireView().findViewById<CheckBox>(ViewIds.cb_login_pwd_login_agreement).isChecked
+        // The box matters only while no flag is stored; once the flag is saved, the hidden,
+        // unticked box no longer blocks login.
+        if (!cb && PrefUtils.getString(activity, "agreement", "").toString().isEmpty()) {
+            showToast("请同意隐私协议！")
+            return
+        }
+        LoginManager.login(activity!!, VcodeFragment.mPhoneNumber, password, listener = ConnectionChangeListener(this))
+    }
+
+    /**
+     * Maps LoginManager results to UI. Codes other than success and error are ignored without
+     * feedback.
+     */
+    private class ConnectionChangeListener(private val host: LoginPwdFragment) : LoginManager.OnConnectionChangeListener {
+
+        override fun onConnectionChanged(success: Int) {
+            when (success) {
+                LoginManager.CONNECT_CHANGE_SUCCESS -> {
+                    host.loginSuccess()
+                }
+                LoginManager.CONNECT_CHANGE_ERROR -> {
+                    host.showToast("登录失败，请重新尝试登录")
+                }
+            }
+        }
+    }
+
+    /**
+     * 登录成功，进入主页面
+     */
+    private fun loginSuccess() {
+        showToast("登录成功")
+        // Saving the flag here hides the agreement row on every later visit.
+        PrefUtils.putString(activity, "agreement", "1")
+        // Without network MainActivity is not started, but the login activity is still finished
+        // below in both cases.
+        if (NetworkUtils.isNetworkAvailable(activity!!)) {
+            startActivity<MainActivity>()
+        } else {
+            showToast(resources.getString(R.string.str_no_network))
+        }
+        (activity as BaseActivity?)?.forceFinish()
+    }
+
+    // 上报推送注册ID
+    private fun pushRegistrationId() {
+        // Both values are read before the context check, even though an early return may discard
+        // them.
+        val pairs = arrayOf(
+            "token" to LoginManager.getToken(activity),
+            "registrationID" to JPushInterface.getRegistrationID(activity)
+        )
+        // No host context means no dialog and no request.
+        val context = getHostContext() ?: return
+        WaitingDialogManager.showDialog(context)
+        val params = RequestParams()
+        for (pair in pairs) {
+            params.put(pair.first, pair.second)
+        }
+        // The handler is built with showLoading = true to match the dialog shown above.
+        HttpClient.get(
+            RequestHelper.getBaseUrl() + "/admartpush/pushIdAdmart", params,
+            LoginResponseHandler(this, "/admartpush/pushIdAdmart", context, true, this)
+        )
+    }
+
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_login_pwd
+    }
+}

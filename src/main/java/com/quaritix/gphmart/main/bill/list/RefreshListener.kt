@@ -1,0 +1,16 @@
+package com.quaritix.gphmart.main.bill.list
+
+import com.quaritix.reslib.widget.refresh.OnRefreshListener
+import com.quaritix.reslib.widget.refresh.RefreshLayout
+
+/**
+ * 监听下拉刷新
+ */
+class RefreshListener(private val fragment: BillListFragment): OnRefreshListener {
+    /**
+     * Goes through refreshData, which clears the list and restarts at page 1.
+     */
+    override fun onRefresh(it: RefreshLayout) {
+        fragment.refreshData()
+    }
+}

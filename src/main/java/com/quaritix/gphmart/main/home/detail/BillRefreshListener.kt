@@ -1,0 +1,13 @@
+package com.quaritix.gphmart.main.home.detail
+
+import com.quaritix.reslib.widget.refresh.OnRefreshListener
+import com.quaritix.reslib.widget.refresh.RefreshLayout
+
+internal class BillRefreshListener(private val activity: BillDetailActivity) : OnRefreshListener {
+    /**
+     * The layout argument is unused. All refresh work is left to the activity.
+     */
+    override fun onRefresh(it: RefreshLayout) {
+        activity.refreshData()
+    }
+}

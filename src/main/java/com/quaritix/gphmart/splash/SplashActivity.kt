@@ -1,0 +1,396 @@
+package com.quaritix.gphmart.splash
+
+import android.Manifest
+import android.app.ProgressDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Message
+import android.os.ResultReceiver
+import android.os.SystemClock
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.FileProvider
+import base.net.lib.app.HttpClient
+import app.request.RequestHelper
+import com.quaritix.gphmart.BaseActivity
+import com.quaritix.gphmart.R
+import com.quaritix.gphmart.f.PactDialog
+import com.quaritix.gphmart.login.LoginActivity
+import com.quaritix.gphmart.main.MainActivity
+import com.quaritix.gphmart.utils.AppUtils
+import com.quaritix.reslib.data.model.UpdateCheckerBean
+import com.quaritix.reslib.utils.DownloadService
+import com.quaritix.reslib.utils.NetworkUtils
+import com.quaritix.reslib.utils.PrefUtils
+import com.quaritix.reslib.utils.StatusBarUtils
+import com.quaritix.reslib.utils.ToastHelper
+import com.quaritix.reslib.utils.WindowUtils
+import com.quaritix.reslib.widget.ConfirmDialog
+import com.loopj.android.http.RequestParams
+import org.jetbrains.anko.startActivity
+import java.io.File
+import java.lang.ref.WeakReference
+
+class SplashActivity : BaseActivity() {
+
+    private var mHandler = SplashHandler(this)
+    private var isStopped = false
+    private val REQUEST_CODE_APP_PERMISSIONS = 1008
+
+    companion object {
+        private const val WHEEL = 16
+        private const val DELAY_TIME = 2000L
+    }
+
+    private var networkReceiver: NetworkStateReceiver? = null
+    private var isNetworkAvilable = false
+    private var finishCurrent = false
+    private var progressDialog: ProgressDialog? = null
+
+    private var isDestroyed = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        StatusBarUtils.init(this)
+        WindowUtils.configure(window)
+        RequestHelper.setBaseUrl("http://203.0.113.10:8082/app-web")
+        val permitted = PrefUtils.get(baseContext, "PAct", "").toString()
+        if (permitted.isEmpty()) {
+            showPactDialog()
+        } else {
+            checkNotifyP()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        isDestroyed = true
+        networkReceiver?.let {
+            unregisterReceiver(it)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (finishCurrent) {
+            checkNotifyP()
+            finishCurrent = false
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        isStopped = true
+    }
+
+    private fun checkNotifyP() {
+        val isNotify = NotificationManagerCompat.from(this).areNotificationsEnabled()
+        val notifyFirst = PrefUtils.get(this, "SplashActivityNotifyP", "0")
+        if (isNotify) {
+            requestStoragePermissions()
+        } else {
+            if (notifyFirst == "0") {
+                showNotificationsPermissionDialog()
+            } else {
+                requestStoragePermissions()
+            }
+        }
+    }
+
+    private fun closeActivity() {
+        finish()
+    }
+
+    private inner class DownloadReceiver(handler: Handler, private val apkFile: File) : ResultReceiver(handler) {
+        override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
+            super.onReceiveResult(resultCode, resultData)
+            // progress update sent by DownloadService
+            if (resultCode == 8344) {
+                val progress = resultData.getInt("progress") // get the progress
+                progressDialog?.progress = progress
+                if (progress == 100) {
+                    progressDialog?.dismiss()
+                    try {
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            val apkUri = FileProvider.getUriForFile(
+                                this@SplashActivity,
+                                "com.quaritix.gphmart.fileprovider", apkFile
+                            )
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            intent.setDataAndType(
+                                apkUri,
+                                "application/vnd.android.package-archive"
+                            )
+                        } else {
+                            intent.setDataAndType(
+                                Uri.fromFile(apkFile),
+                                "application/vnd.android.package-archive"
+                            )
+                        }
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun checkAndDownload() {
+        if (!NetworkUtils.LoginChecker.isNetworkAvailable(this)) {
+            isNetworkAvilable = true
+            ToastHelper.showNoNetworkToast(this)
+            return
+        }
+        requestUpdateCheck()
+    }
+
+    private fun requestUpdateCheck() {
+        val pairs = arrayOf(
+            "token" to PrefUtils.get(
+                this,
+                "token",
+                ""
+            ).toString()
+        )
+        val context = getHostContext() ?: return
+        var params = RequestParams()
+        for (pair in pairs) {
+            params.put(pair.first, pair.second)
+        }
+        HttpClient.get(
+            RequestHelper.getBaseUrl() + "/admartversion/search",
+            params,
+            UpdateResponseHandler(this, "/admartversion/search", context, false, this)
+        )
+    }
+
+    private fun showNotificationsPermissionDialog() {
+        ConfirmDialog.DialogBuilder(this)
+            .setTitle("提示")
+            .setContent("检测到通知权限没常有被开启，未开启则无法正使用，是否去开启？")
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(false)
+            .setCancelButton("取消") { closeActivity() }
+            .setSettingButton("去开启") {
+                checkNotifyP()
+            }
+            .build().show()
+    }
+
+    private fun showPactDialog() {
+        PactDialog.PactBuilder(this)
+            .setRefuseListener {
+                SystemClock.sleep(1000)
+                closeActivity()
+            }
+            .setAgreeListener {
+                onPactAgreed()
+            }
+            .build().show()
+    }
+
+    private fun onPactAgreed() {
+        PrefUtils.put(baseContext, "PAct", "yes")
+        checkNotifyP()
+    }
+
+    private fun showDownloadProgress() {
+        progressDialog = ProgressDialog(this)
+        progressDialog!!.setMessage("正在下载")
+        progressDialog!!.isIndeterminate = false
+        progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+        progressDialog!!.setCancelable(false)
+        progressDialog!!.setOnDismissListener {
+
+        }
+        progressDialog!!.show()
+    }
+
+    class SplashHandler(activity: BaseActivity) : Handler() {
+
+        private var mClawActivity: WeakReference<BaseActivity> =
+            WeakReference<BaseActivity>(activity)
+
+        override fun handleMessage(msg: Message?) {
+            val activity = mClawActivity.get() ?: return
+            when (msg?.what) {
+                WHEEL -> {
+                    val token = PrefUtils.get(
+                        activity,
+                        "token",
+                        ""
+                    ).toString()
+                    if (token.isEmpty()) {
+                        if (!NetworkUtils.LoginChecker.isNetworkAvailable(activity)) {
+                            ToastHelper.showNoNetworkToast(activity)
+                        } else {
+                            activity.startActivity<LoginActivity>()
+                        }
+                    } else {
+                        if (!NetworkUtils.LoginChecker.isNetworkAvailable(activity)) {
+                            ToastHelper.showNoNetworkToast(activity)
+                        } else {
+                            activity.startActivity<MainActivity>()
+                        }
+                    }
+                    activity.finish()
+                }
+            }
+
+        }
+    }
+
+    internal fun showUpdateDialog(bean: UpdateCheckerBean) {
+        if (bean.data == null) {
+            registerNetworkReceiver()
+        } else {
+            val mbuilder = ConfirmDialog.DialogBuilder(this)
+            mbuilder.setTitle("发现新版本")
+                .setContent(bean.data.state)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setSettingButton("立即更新") {
+                    requestStoragePermissions()
+                    mbuilder.onDismiss()
+                }
+                .setCancelButton("取消") {
+                    checkAndDownload()
+                    mbuilder.onDismiss()
+                }
+                .show2()
+        }
+    }
+
+    class NetworkStateReceiver(activity: SplashActivity) : BroadcastReceiver() {
+
+        private val mContext: WeakReference<SplashActivity> = WeakReference(activity)
+
+        override fun onReceive(context: Context?, intent: Intent?) {
+            handleConnectivityChange(context)
+        }
+
+        private fun handleConnectivityChange(context: Context?) {
+            val connectivityManager =
+                context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networks = connectivityManager.allNetworks
+            val activity = mContext.get() ?: return
+            if (activity.isStopped) {
+                return
+            }
+            if (networks.isNotEmpty() && activity.isNetworkAvilable) {
+                activity.checkAndDownload()
+                ToastHelper.showToast(context, "正在重新加载")
+            }
+        }
+    }
+
+    override fun onPermissionGranted(requestCode: Int) {
+        when (requestCode) {
+            REQUEST_CODE_APP_PERMISSIONS -> {
+                checkAndDownload()
+            }
+        }
+    }
+
+    override fun onPermissionDenied(requestCode: Int, permissions: MutableList<String>) {
+        val builder = ConfirmDialog.DialogBuilder(this)
+        builder.setTitle("提示")
+            .setContent("需要设置权限才能更新应用 APP")
+            .setCancelButton("关闭") {
+                checkAndDownload()
+            }
+            .setSettingButton("去设置") {
+                AppUtils.openNotificationSettings(this)
+                finishCurrent = true
+            }
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(false)
+            .show2()
+    }
+
+    override fun onPermissionDeniedPermanently(requestCode: Int, permissions: MutableList<String>) {
+        when (requestCode) {
+            REQUEST_CODE_APP_PERMISSIONS -> {
+                val builder = ConfirmDialog.DialogBuilder(this)
+                builder.setTitle("提示")
+                    .setContent("需要设置权限才能更新应用 APP")
+                    .setCancelButton("关闭") {
+                        checkAndDownload()
+                    }
+                    .setSettingButton("开启") {
+                        requestStoragePermissions()
+                    }
+                    .setCancelable(false)
+                    .setCanceledOnTouchOutside(false)
+                    .show2()
+            }
+        }
+    }
+
+    override fun onRequestFailed(url: String, message: String?, code: Int) {
+        if (message != null && message.isNotEmpty()) {
+            showRationaleMessage(message)
+        }
+        isNetworkAvilable = true
+    }
+
+    private fun requestStoragePermissions() {
+        requestAppPermissions(
+            arrayOf(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            ), REQUEST_CODE_APP_PERMISSIONS
+        )
+    }
+
+    /**
+     * 启动下载
+     */
+    private fun startDownload(url: String) {
+        val appDir= getExternalFilesDir("apk")!!.absolutePath
+        val file = Environment.getExternalStoragePublicDirectory(appDir);
+        if (file.exists()) {
+            if (!file.isDirectory) {
+                file.mkdirs()
+            }
+        } else {
+            file.mkdirs()
+        }
+
+        val fileName = url.substring(url.lastIndexOf("/"), url.length)
+        val apkName = appDir + fileName
+        val apkFile = File(apkName)
+        //open download progress dialog
+        showDownloadProgress()
+        //start DownloadService
+        val intent = Intent(this, DownloadService::class.java)
+        intent.putExtra("url", url)
+        intent.putExtra("dest", apkName)
+        intent.putExtra("receiver", DownloadReceiver(Handler(), apkFile))
+        startService(intent)
+
+    }
+
+    internal fun registerNetworkReceiver() {
+        networkReceiver = NetworkStateReceiver(this)
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(networkReceiver, filter)
+        sendNextPageMessage()
+
+    }
+
+    private fun sendNextPageMessage() {
+        mHandler.sendEmptyMessageDelayed(WHEEL, DELAY_TIME)
+    }
+}
