@@ -16,3 +16,5 @@ interface RequestCallback {
 
     fun onRequestFinished() {}
 }
+
+val RequestCallback.hostContext: Context? get() = getHostContext()

@@ -155,8 +155,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionHelper.handleRequestResult(
-            hostContext = this,
-            permissionCallback = this,
+            activity = this,
+            callback = this,
             permissions = permissions,
             grantResults = grantResults,
             requestCode = requestCode
@@ -221,9 +221,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
 
     fun requestAppPermissions(permission: Array<String>, requestCode: Int) {
         PermissionHelper.requestPermissions(
-            hostContext = this,
-            permissionCallback = this,
-            perms = permission,
+            activity = this,
+            callback = this,
+            permissions = permission,
             requestCode = requestCode
         )
     }
@@ -255,7 +255,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
         val currentUser = TIMManager.getInstance().loginUser ?: ""
         if (token.isEmpty()) {
             if (currentUser.isNotEmpty()) {
-                IMLoginManager.logout(baseContext, ImLogSink)
+                IMLoginManager.logoutIm(baseContext, ImLogSink)
             }
             if (userId.isNotEmpty()) {
                 PrefUtils.put(baseContext, "imAccount", "")
@@ -265,7 +265,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
         if (userId.isEmpty()) {
             // Both callback arguments are ignored. Every result opens login, or shows a no-network
             // toast, and then finishes.
-            LoginManager.TokenStore.requestImAccount(this) { _, _ ->
+            LoginManager.loginIm(this) { _, _ ->
                 if (NetworkUtils.isNetworkAvailable(this@BaseActivity)) {
                     startActivity<LoginActivity>()
                 } else {
@@ -280,7 +280,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
         if (currentUser.isNotEmpty()) {
             return
         }
-        IMLoginManager.login(baseContext, userId, userSign, ImLoginLogSink)
+        IMLoginManager.loginIm(baseContext, userId, userSign, ImLoginLogSink)
 
     }
 }

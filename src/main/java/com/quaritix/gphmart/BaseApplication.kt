@@ -118,9 +118,11 @@ class BaseApplication : Application() {
             PrefUtils.put(context, "token", "")
             PrefUtils.put(context, "imAccount", "")
             PrefUtils.put(context, "imSig", "")
-            IMLoginManager.logout(context, ImLogoutLogSink)
+            IMLoginManager.logoutIm(context, ImLogoutLogSink)
             ToastHelper.showToast(context, "您的帐号已在其它设备登录")
         }
+
+        fun handleForceOffline(context: Context) = (context.applicationContext as BaseApplication).redirectToLogin()
 
     }
 

@@ -5,14 +5,14 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.Interpolator
 import androidx.annotation.LayoutRes
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.b.BaseAnimation
 import com.quaritix.gphmart.b.FadeInAnimation
 
 /**
  * 提供动画功能的委托通用adapter
  */
-open class AnimatedDelegateAdapter(context:Context?, layoutHelper:LayoutHelper,@LayoutRes layoutRes:Int, viewType:Int, count:Int) :
+open class AnimatedDelegateAdapter(context:Context?, layoutHelper:LayoutHelper,@LayoutRes layoutRes:Int, count:Int, viewType:Int) :
 BaseDelegateAdapter(context,layoutHelper,layoutRes,viewType,count){
     /**
      * Starting at -1 lets position 0 animate on its first bind.

@@ -2,13 +2,13 @@ package com.quaritix.gphmart.a
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * The page count comes from fragments only. titles needs at least as many entries, or getPageTitle
  * throws.
  */
-class TabPagerAdapter(fm: FragmentManager, titles: Array<String>, fragments: Array<Fragment>) : x(fm) {
+class TabPagerAdapter(fm: FragmentManager, titles: Array<String>, fragments: Array<Fragment>) : FragmentPagerAdapter(fm) {
 
     private val titles: Array<String>
 

@@ -27,16 +27,16 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
         // A pending shared element applies only to this transaction and is cleared even if only
         // one half was set.
         applyPendingSharedElement(transaction)
-        transaction.b(containerId, fragment)
+        transaction.add(containerId, fragment)
 
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         transaction.addToBackStack(null)
 
-        transaction.d(fragment)
+        transaction.show(fragment)
         // Added after detachAll has run, so that loop never includes the new fragment.
         fragments.add(fragment)
 
-        transaction.a()
+        transaction.commit()
     }
 
     private fun applyPendingSharedElement(transaction: FragmentTransaction){
@@ -48,7 +48,7 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
     }
 
     fun popFragment() {
-        manager.e()
+        manager.popBackStack()
         // On an empty stack this throws, since size - 1 is -1.
         fragments.removeAt(size - 1)
     }
@@ -56,7 +56,7 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
     private fun detachAll(transaction: FragmentTransaction) {
         for (i in 0 until size) {
             val fragment = fragments[i]
-            transaction.c(fragment)
+            transaction.hide(fragment)
         }
 
     }

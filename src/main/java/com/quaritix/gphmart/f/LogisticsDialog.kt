@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.gphmart.model.LogisticsModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -51,7 +51,7 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
         // Sheet height of 446dp over a transparent parent background
         private fun handleBehavior(context: Context) {
             val b = BottomSheetBehavior.from(layout.parent as View)
-            b.b(BottomNavHelper.dpToPx(context, 446f).toInt())
+            b.setPeekHeight(BottomNavHelper.dpToPx(context, 446f).toInt())
             (layout.parent as View).setBackgroundColor(Color.TRANSPARENT)
         }
 
@@ -87,8 +87,8 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
         }
     }
 
-    class LogisticsAdapter(layoutResId: Int, data: List<LogisticsModel.Data>) : BaseQuickAdapter<LogisticsModel.Data, BaseViewHolder>(layoutResId, data) {
-        override fun convert(helper: BaseViewHolder?, item: LogisticsModel.Data?) {
+    class LogisticsAdapter(layoutResId: Int, data: List<LogisticsModel.Data>) : BaseQuickAdapter<LogisticsModel.Data, BaseViewHolder>(layoutResId, data.toMutableList()) {
+        override fun convert(helper: BaseViewHolder, item: LogisticsModel.Data) {
             helper ?: return
             // A null item or a null companyName shows the fallback text instead of a blank row.
             helper.setText(R.id.tv_logistics_name, item?.companyName ?: "无")

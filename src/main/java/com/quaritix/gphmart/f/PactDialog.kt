@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.reslib.widget.ConfirmDialog
 

@@ -18,7 +18,7 @@ internal class ConversationItemClickListener(private val activity: IMConversatio
         chatInfo.chatName = conversation.title
         // Without a network the chat screen is not opened, and a toast is shown instead.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastHelper.showNoNetwork(activity)
+            ToastHelper.showNoNetworkToast(activity)
         } else {
             // The ChatInfo reaches IMChatActivity under Constants.CHAT_INFO.
             AnkoInternals.internalStartActivity(activity, IMChatActivity::class.java, arrayOf(Constants.CHAT_INFO to chatInfo))

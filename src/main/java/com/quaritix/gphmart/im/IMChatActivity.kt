@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.net.http.client.HttpClient
-import app.net.http.client.config.ApiConfig
+import app.request.RequestHelper
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.model.MartInfoModel
@@ -17,12 +17,13 @@ import com.loopj.android.http.RequestParams
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
-import kotlinx.android.synthetic.main.activity_im_chat.*
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 
 class IMChatActivity : BaseActivity() {
 
     private var martId: String = ""
     private lateinit var titleBar: TitleBarLayout
+    internal val cl_im_chat: ChatLayout get() = findViewById(R.id.cl_im_chat)
 
     companion object {
         /**
@@ -64,7 +65,7 @@ class IMChatActivity : BaseActivity() {
         }
     }
 
-    private fun requestMediaPermissions() {
+    internal fun requestMediaPermissions() {
         // 257 is the request code. The grant and denial callbacks receive it but never check it.
         requestAppPermissions(
             arrayOf(
@@ -89,11 +90,9 @@ class IMChatActivity : BaseActivity() {
         dialog.setContent("发送语音消息、图片消息、拍照消息需要这些权限。关闭后需要手动设置才能开启。")
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
-        dialog.setCancelButton("关闭") {
-            // Stores the refusal so onCreate stops asking on later visits. Only
-            // onPermissionsGranted resets the flag to "0".
-            PrefUtils.put(this, "IMChatPermissionsDenied", "1")
-        }
+        // Stores the refusal so onCreate stops asking on later visits. Only
+        // onPermissionsGranted resets the flag to "0".
+        dialog.setCancelButton("关闭", ChatPermissionDeniedFlagSaver(this))
         dialog.setSettingButton("开启") {
             // Asks again. Another refusal brings this dialog back.
             requestMediaPermissions()
@@ -101,15 +100,13 @@ class IMChatActivity : BaseActivity() {
         dialog.show2()
     }
 
-    override fun onPermissionsPermanentlyDenied(requestCode: Int, permissions: List<String>) {
+    override fun onPermissionsNeedRationale(requestCode: Int, permissions: List<String>) {
         val dialog = ConfirmDialog.DialogBuilder(this)
         dialog.setTitle("提示")
         dialog.setContent("发送语音消息、图片消息、拍照消息需要这些权限。关闭后需要手动设置才能开启。")
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
-        dialog.setCancelButton("关闭") {
-            PrefUtils.put(this, "IMChatPermissionsDenied", "1")
-        }
+        dialog.setCancelButton("关闭", ChatPermissionDeniedFlagSetter(this))
         dialog.setSettingButton("开启") {
             requestMediaPermissions()
         }
@@ -154,7 +151,7 @@ class IMChatActivity : BaseActivity() {
             for ((key, value) in paramsMap) {
                 params.put(key, value)
             }
-            val url = ApiConfig.getBaseUrl() + "/tencentIM/contactCustomerServiceByMart"
+            val url = RequestHelper.baseUrl + "/tencentIM/contactCustomerServiceByMart"
             HttpClient.send(url, params, MartInfoResponseHandler(
                 this, "/tencentIM/contactCustomerServiceByMart", waitingDialog, true, this
             ))

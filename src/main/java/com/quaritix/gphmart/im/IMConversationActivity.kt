@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ListView
 import android.widget.PopupWindow
+import android.widget.TextView
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.MainActivity
@@ -16,7 +17,7 @@ import com.tencent.qcloud.tim.uikit.component.action.PopDialogAdapter
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
 import com.tencent.qcloud.tim.uikit.utils.PopWindowUtil
-import kotlinx.android.synthetic.main.activity_im_conversation.*
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
@@ -30,6 +31,11 @@ class IMConversationActivity : BaseActivity() {
     private var popupWindow: PopupWindow? = null
 
     private val popMenuActions = ArrayList<PopMenuAction>()
+    private val iv_tool_bar_back: View get() = findViewById(R.id.iv_tool_bar_back)
+    private val v_tool_bar_line: View get() = findViewById(R.id.v_tool_bar_line)
+    private val tv_tool_bar_title: TextView get() = findViewById(R.id.tv_tool_bar_title)
+    private val cl_im_conversation: ConversationLayout get() = findViewById(R.id.cl_im_conversation)
+    private val cl_im_conversation_root: View get() = findViewById(R.id.cl_im_conversation_root)
 
     companion object {
         // These accessors let code outside the class read and drive private members.

@@ -10,14 +10,10 @@ class IMLoginCallback(
 ) :
     IUIKitCallBack {
     override fun onError(module: String?, errCode: Int, errMsg: String?) {
-        context.runOnUiThread {
-            listener(false, "login fail:$errCode=$errMsg")
-        }
+        context.runOnUiThread(MartLoginErrorHandler(MartLoginParams(context, listener), errCode, errMsg ?: ""))
     }
 
     override fun onSuccess(data: Any?) {
-        context.runOnUiThread {
-            listener(true, "登入成功")
-        }
+        context.runOnUiThread(LoginSuccessAction(MartLoginParams(context, listener)))
     }
 }

@@ -7,6 +7,7 @@ import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.utils.PrefUtils
 import com.tencent.imsdk.TIMManager
 import com.tencent.qcloud.tim.uikit.TUIKit
+import com.tencent.qcloud.tim.uikit.base.IMEventListener
 
 object IMLoginManager {
 
@@ -50,5 +51,17 @@ object IMLoginManager {
             account, if (us.isEmpty()) UserSigGenerator.genUserSig(account) else us,
             IMLoginCallback(context, listener)
         )
+    }
+
+    // 用保存的 IM 账号登录
+    fun initIm(context: Context, listener: (Boolean, String) -> Unit) {
+        loginIm(context, PrefUtils.get(context, "imAccount", "").toString(), PrefUtils.get(context, "imSig", "").toString(), listener)
+    }
+
+    // 被强制下线时交给 listener
+    fun registerForceLogout(context: Context, listener: (Boolean, String) -> Unit) {
+        TUIKit.addIMEventListener(object : IMEventListener() {
+            override fun onForceOffline() = listener(false, "您的帐号已在其它设备登录")
+        })
     }
 }

@@ -9,6 +9,7 @@ import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.loopj.android.http.AsyncHttpResponseHandler
+import com.google.gson.Gson
 
 class IMUserResponseHandler(
     private val callback: RequestCallback,
@@ -42,8 +43,8 @@ class IMUserResponseHandler(
         RequestHelper.saveJsonAsync(this, url, content)
 
         // The envelope and the user payload are parsed from the same body.
-        val simpleModel: ResponseModel? = b.b.b.p().a(content, ResponseModel::class.java)
-        val model = b.b.b.p().a(content, IMUserModel::class.java)
+        val simpleModel: ResponseModel? = Gson().fromJson(content, ResponseModel::class.java)
+        val model = Gson().fromJson(content, IMUserModel::class.java)
         if (simpleModel == null) {
             RequestHelper.notifyRequestFailed(callback, url, context.getString(R.string.str_data_error) + content, showLoading)
             return
@@ -72,11 +73,11 @@ class IMUserResponseHandler(
                 loginHandler.loginParams.callback.invoke(false, "获取登录信息失败！")
             } else {
                 // The user model is saved before the IM login starts.
-                IMLoginManager.saveUserModel(loginHandler.loginParams.context, model)
+                IMLoginManager.saveUserInfo(loginHandler.loginParams.context, model)
 
                 // When martIMData is missing, empty ID and signature strings are passed and the
                 // login is still attempted.
-                IMLoginManager.login(
+                IMLoginManager.loginIm(
                     loginHandler.loginParams.context,
                     model.martIMData?.martUserID ?: "",
                     model.martIMData?.martUserSig ?: "",

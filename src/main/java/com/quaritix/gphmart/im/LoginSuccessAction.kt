@@ -11,7 +11,7 @@ internal class LoginSuccessAction(private val loginParams: MartLoginParams) : (C
     override fun invoke(ctx: Context) {
         // Auto-login is switched on only on this success path.
         PrefUtils.put(loginParams.context, Constants.AUTO_LOGIN, true)
-        PushTokenManager.getInstance().uploadPushToken()
+        PushTokenManager.instance.uploadPushToken()
         val settings = TIMOfflinePushSettings()
         settings.isEnabled = true
         // Both one-to-one and group offline pushes use the device's default ringtone.

@@ -10,6 +10,7 @@ import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.loopj.android.http.AsyncHttpResponseHandler
+import com.google.gson.Gson
 
 class MartInfoResponseHandler(
     private val callback: RequestCallback,
@@ -46,8 +47,8 @@ class MartInfoResponseHandler(
 
         // Both parses run on the same body: ResponseModel supplies code and msg, and MartInfoModel
         // supplies the mart data.
-        val simpleModel: ResponseModel? = b.b.b.p().a(content, ResponseModel::class.java)
-        val model = b.b.b.p().a(content, MartInfoModel::class.java)
+        val simpleModel: ResponseModel? = Gson().fromJson(content, ResponseModel::class.java)
+        val model = Gson().fromJson(content, MartInfoModel::class.java)
         if (simpleModel == null) {
             // When the envelope cannot be parsed, the raw body is appended to the error text.
             RequestHelper.notifyRequestFailed(callback, url, context.getString(R.string.str_data_error) + content, showLoading)
@@ -73,7 +74,7 @@ class MartInfoResponseHandler(
             if (showLoading) {
                 WaitingDialogManager.dismissWaitingDialog()
             }
-            IMChatActivity.showMartInfo(activity, model)
+            IMChatActivity.startChatWithMart(activity, model)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quaritix.gphmart.im
 
 import android.content.Context
 import android.util.Log
-import base.app.core.net.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.quaritix.reslib.utils.PrefUtils
@@ -32,7 +32,7 @@ class MartLoginErrorHandler(
                     }
                     // showLoading is false, so this background request shows no waiting dialog.
                     HttpClient.post(
-                        RequestHelper.baseUrl() + "/login/martTypeLogin",
+                        RequestHelper.baseUrl + "/login/martTypeLogin",
                         requestParams,
                         IMUserResponseHandler(callback, "/login/martTypeLogin", hostContext, false, this)
                     )

@@ -2,7 +2,6 @@ package com.quaritix.gphmart.im
 
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
-import kotlinx.android.synthetic.main.activity_im_chat.*
 
 class MessageSendHandler(private val activity: IMChatActivity) : InputLayout.MessageHandler {
     // Forwards each message from the input bar to IMChatActivity's chat layout.

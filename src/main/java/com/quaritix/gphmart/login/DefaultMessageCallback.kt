@@ -5,7 +5,7 @@ import com.quaritix.gphmart.AdLogger
 /**
  * Default listener for loginIm. It only logs msg and ignores the flag.
  */
-internal object DefaultMessageCallback : (showLoading: Boolean, msg: String) -> Unit {
+internal object DefaultMessageCallback : (Boolean, String) -> Unit {
     override fun invoke(showLoading: Boolean, msg: String) {
         AdLogger.logError(msg)
     }

@@ -2,10 +2,10 @@ package com.quaritix.gphmart.login
 
 import android.content.Context
 import android.util.Log
-import b.b.b.p
+import com.google.gson.Gson
 import app.request.RequestCallback
 import app.request.RequestHelper
-import app.core.common.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import com.quaritix.gphmart.AdLogger
 import com.quaritix.gphmart.im.IMLoginManager
 import com.quaritix.gphmart.model.IMUserModel
@@ -42,9 +42,9 @@ class ImLoginHandler(
         }
         Log.e(tag, "response length: ${content.length}")
         RequestHelper.saveJsonAsync(this, tag, content)
-        val gson = p()
-        val baseModel = gson.a(content, ResponseModel::class.java)
-        val martType2 = gson.a(content, IMUserModel::class.java)
+        val gson = Gson()
+        val baseModel = gson.fromJson(content, ResponseModel::class.java)
+        val martType2 = gson.fromJson(content, IMUserModel::class.java)
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_data_error) + content, showLoading, 0)
             return

@@ -5,7 +5,7 @@ import android.util.Log
 import app.net.http.R
 import app.request.RequestCallback
 import app.request.RequestHelper
-import b.b.b.p
+import com.google.gson.Gson
 import com.quaritix.gphmart.im.IMLoginManager
 import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.data.model.ResponseModel
@@ -14,7 +14,7 @@ import com.quaritix.reslib.data.model.ResponseModel
  * Handles the reply to the IM login request sent by LoginResponseHandler.imLogin. On success it
  * stores the user model and token, starts IM login and reports to loginHandler's listener.
  */
-internal class ImLoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, private val loginHandler: LoginResponseHandler) : com.loopj.android.http.AsyncHttpResponseHandler() {
+internal class ImLoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val loginHandler: LoginResponseHandler) : com.loopj.android.http.AsyncHttpResponseHandler() {
     override fun onFailure(throwable: Throwable, content: String?) {
         super.onFailure(throwable, content)
         // Network availability only picks the message: no network gives the no-network text,
@@ -35,8 +35,8 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
         }
         Log.e(url, "onSuccess: $statusCode")
         RequestHelper.saveJsonAsync(this, url, response)
-        val baseModel = p().a(response, ResponseModel::class.java)
-        val imUserModel = p().a(response, IMUserModel::class.java)
+        val baseModel = Gson().fromJson(response, ResponseModel::class.java)
+        val imUserModel = Gson().fromJson(response, IMUserModel::class.java)
         if (baseModel == null) {
             // The raw response is appended to the data-error text.
             RequestHelper.notifyRequestFailed(sessionCallback, url, context.getString(R.string.str_data_error) + response, showLoading)
@@ -69,7 +69,7 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
             // This is the context given to LoginManager.login, kept by the first handler, not the
             // host context.
             val savedContext = loginHandler.appContext
-            IMLoginManager.saveUserModel(savedContext, imUserModel)
+            IMLoginManager.saveUserInfo(savedContext, imUserModel)
             LoginManager.saveToken(savedContext, imUserModel.token)
             // Missing IM data or fields fall back to an empty userID or userSig, and IM login is
             // still attempted.
@@ -80,9 +80,9 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
                 userID = imData.martUserID ?: ""
                 userSig = imData.martUserSig ?: ""
             }
-            IMLoginManager.login(savedContext, userID, userSig, ImLoginCallback(this))
+            IMLoginManager.loginIm(savedContext, userID, userSig, MartLoginResultAction(this))
             // The listener gets true as soon as IM login starts, without waiting for
-            // ImLoginCallback.
+            // MartLoginResultAction.
             loginHandler.listener(true, imUserModel.msg)
         }
     }

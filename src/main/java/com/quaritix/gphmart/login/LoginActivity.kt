@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val stack = navigator ?: run { forceFinish(); return }
-        if (stack.size() > 1) {
+        if (stack.size > 1) {
             stack.popFragment()
         } else {
             forceFinish()

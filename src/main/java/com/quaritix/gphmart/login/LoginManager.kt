@@ -49,7 +49,7 @@ object LoginManager : RequestCallback {
             val requestParams = com.loopj.android.http.RequestParams()
             for (entry in entries)
                 requestParams.put(entry.first, entry.second)
-            HttpClient.post(RequestHelper.baseUrl + url, requestParams, SmsLoginResponseHandler(callback, url, callbackContext, true, context, listener))
+            HttpClient.post(RequestHelper.baseUrl + url, requestParams, LoginResponseHandler(callback, url, callbackContext, true, context, listener))
         }
     }
 

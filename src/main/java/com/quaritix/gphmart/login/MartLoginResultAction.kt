@@ -3,7 +3,7 @@ package com.quaritix.gphmart.login
 import com.quaritix.gphmart.AdLogger
 import com.quaritix.reslib.utils.ToastHelper
 
-class MartLoginResultAction(
+internal class MartLoginResultAction(
     private val handler: ImLoginResponseHandler
 ) : (Boolean, String) -> Unit {
     override fun invoke(success: Boolean, msg: String) {

@@ -2,11 +2,11 @@ package com.quaritix.gphmart.login
 
 import android.content.Context
 import android.util.Log
-import b.b.b.p
-import app.core.common.net.HttpClient
+import com.google.gson.Gson
+import app.net.http.client.HttpClient
 import app.request.RequestCallback
 import app.request.RequestHelper
-import app.core.common.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import com.quaritix.gphmart.model.LoginModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -56,9 +56,9 @@ class MartTypeLoginHandler(
         }
         Log.e(tag, "response length: ${content.length}")
         RequestHelper.saveJsonAsync(this, tag, content)
-        val gson = p()
-        val baseModel = gson.a(content, ResponseModel::class.java)
-        val resultModel = gson.a(content, LoginModel::class.java)
+        val gson = Gson()
+        val baseModel = gson.fromJson(content, ResponseModel::class.java)
+        val resultModel = gson.fromJson(content, LoginModel::class.java)
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(
                 presenter, tag,
@@ -121,7 +121,7 @@ class MartTypeLoginHandler(
                         requestParams.put(pair.first, pair.second)
                     }
                     HttpClient.post(
-                        RequestHelper.getBaseUrl() + "/login/martTypeLogin",
+                        RequestHelper.baseUrl + "/login/martTypeLogin",
                         requestParams,
                         ImLoginHandler(
                             LoginManager,

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 
 /**
  * 通用WebView Activity，用于加载协议的网页内容。

@@ -79,7 +79,7 @@ class MEIZUPushReceiver : MzPushMessageReceiver() {
         // handleNotificationClick, so the message contents do not change what the click does.
         Log.i(TAG, "onNotificationClicked mzPushMessage " + mzPushMessage!!.toString())
 
-        IMLoginManager.handleNotificationClick(context!!)
+        IMLoginManager.openConversation(context!!)
     }
 
     override fun onNotificationDeleted(context: Context?, mzPushMessage: MzPushMessage?) {

@@ -23,7 +23,7 @@ class XiaomiMsgReceiver : PushMessageReceiver() {
             "onNotificationMessageClicked miPushMessage " + miPushMessage!!.toString()
         )
 
-        IMLoginManager.handleNotificationClick(context!!)
+        IMLoginManager.openConversation(context!!)
     }
 
     override fun onReceivePassThroughMessage(context: Context?, miPushMessage: MiPushMessage?) {

@@ -16,7 +16,7 @@ class IMHmsService: HmsMessageService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
         Log.e("IMHmsService","onToken = $token")
-        PushTokenManager.getInstance().pushToken = token
-        PushTokenManager.getInstance().uploadPushToken()
+        PushTokenManager.instance.pushToken = token
+        PushTokenManager.instance.uploadPushToken()
     }
 }

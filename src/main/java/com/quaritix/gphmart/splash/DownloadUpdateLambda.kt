@@ -12,6 +12,6 @@ internal class DownloadUpdateLambda(
      * Uses the download URL captured when this lambda was built.
      */
     override fun invoke(it: ConfirmDialog) {
-        activity.downloadUpdate(updateCheckerBean.data.downloadUrl)
+        activity.startDownload(updateCheckerBean.data.downloadUrl)
     }
 }

@@ -8,6 +8,6 @@ import android.view.View
 internal class FirstClickListener(private val activity: SplashActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        activity.onFirstViewClick()
+        activity.closeActivity()
     }
 }

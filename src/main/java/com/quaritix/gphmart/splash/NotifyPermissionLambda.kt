@@ -11,7 +11,7 @@ internal class NotifyPermissionLambda(private val activity: SplashActivity) : (C
 
     override fun invoke(it: ConfirmDialog) {
         PrefUtils.putString(activity, "SplashActivityNotifyP", "1")
-        activity.showToast("通知可在设置页面开启")
-        activity.afterNotifyPermission()
+        activity.showRationaleMessage("通知可在设置页面开启")
+        activity.checkNotifyP()
     }
 }

@@ -17,7 +17,7 @@ import android.os.ResultReceiver
 import android.os.SystemClock
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
-import base.net.lib.app.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestHelper
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 
     private var networkReceiver: NetworkStateReceiver? = null
     private var isNetworkAvilable = false
-    private var finishCurrent = false
+    internal var finishCurrent = false
     private var progressDialog: ProgressDialog? = null
 
     private var isDestroyed = false
@@ -61,7 +61,10 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
         StatusBarUtils.init(this)
         WindowUtils.configure(window)
-        RequestHelper.setBaseUrl("http://203.0.113.10:8082/app-web")
+        networkReceiver = NetworkStateReceiver(this)
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(networkReceiver, filter)
+        RequestHelper.baseUrl = "http://203.0.113.10:8082/app-web"
         val permitted = PrefUtils.get(baseContext, "PAct", "").toString()
         if (permitted.isEmpty()) {
             showPactDialog()
@@ -91,7 +94,7 @@ class SplashActivity : BaseActivity() {
         isStopped = true
     }
 
-    private fun checkNotifyP() {
+    internal fun checkNotifyP() {
         val isNotify = NotificationManagerCompat.from(this).areNotificationsEnabled()
         val notifyFirst = PrefUtils.get(this, "SplashActivityNotifyP", "0")
         if (isNotify) {
@@ -105,7 +108,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun closeActivity() {
+    internal fun closeActivity() {
         finish()
     }
 
@@ -169,7 +172,7 @@ class SplashActivity : BaseActivity() {
             params.put(pair.first, pair.second)
         }
         HttpClient.get(
-            RequestHelper.getBaseUrl() + "/admartversion/search",
+            RequestHelper.baseUrl + "/admartversion/search",
             params,
             UpdateResponseHandler(this, "/admartversion/search", context, false, this)
         )
@@ -181,10 +184,8 @@ class SplashActivity : BaseActivity() {
             .setContent("检测到通知权限没常有被开启，未开启则无法正使用，是否去开启？")
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
-            .setCancelButton("取消") { closeActivity() }
-            .setSettingButton("去开启") {
-                checkNotifyP()
-            }
+            .setCancelButton("取消", NotifyPermissionLambda(this))
+            .setSettingButton("去开启", SplashRetryLambda(this))
             .build().show()
     }
 
@@ -200,7 +201,7 @@ class SplashActivity : BaseActivity() {
             .build().show()
     }
 
-    private fun onPactAgreed() {
+    internal fun onPactAgreed() {
         PrefUtils.put(baseContext, "PAct", "yes")
         checkNotifyP()
     }
@@ -211,9 +212,7 @@ class SplashActivity : BaseActivity() {
         progressDialog!!.isIndeterminate = false
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog!!.setCancelable(false)
-        progressDialog!!.setOnDismissListener {
-
-        }
+        progressDialog!!.setOnDismissListener(DismissNoOpListener)
         progressDialog!!.show()
     }
 
@@ -260,14 +259,8 @@ class SplashActivity : BaseActivity() {
                 .setContent(bean.data.state)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setSettingButton("立即更新") {
-                    requestStoragePermissions()
-                    mbuilder.onDismiss()
-                }
-                .setCancelButton("取消") {
-                    checkAndDownload()
-                    mbuilder.onDismiss()
-                }
+                .setSettingButton("立即更新", DownloadUpdateLambda(this, bean))
+                .setCancelButton("取消", ForceUpdateCheckLambda(this, bean))
                 .show2()
         }
     }
@@ -295,7 +288,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    override fun onPermissionGranted(requestCode: Int) {
+    override fun onPermissionsGranted(requestCode: Int) {
         when (requestCode) {
             REQUEST_CODE_APP_PERMISSIONS -> {
                 checkAndDownload()
@@ -303,7 +296,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    override fun onPermissionDenied(requestCode: Int, permissions: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, permissions: List<String>) {
         val builder = ConfirmDialog.DialogBuilder(this)
         builder.setTitle("提示")
             .setContent("需要设置权限才能更新应用 APP")
@@ -311,7 +304,7 @@ class SplashActivity : BaseActivity() {
                 checkAndDownload()
             }
             .setSettingButton("去设置") {
-                AppUtils.openNotificationSettings(this)
+                openNotificationSettings()
                 finishCurrent = true
             }
             .setCancelable(false)
@@ -319,7 +312,7 @@ class SplashActivity : BaseActivity() {
             .show2()
     }
 
-    override fun onPermissionDeniedPermanently(requestCode: Int, permissions: MutableList<String>) {
+    override fun onPermissionsNeedRationale(requestCode: Int, permissions: List<String>) {
         when (requestCode) {
             REQUEST_CODE_APP_PERMISSIONS -> {
                 val builder = ConfirmDialog.DialogBuilder(this)
@@ -357,7 +350,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 启动下载
      */
-    private fun startDownload(url: String) {
+    internal fun startDownload(url: String) {
         val appDir= getExternalFilesDir("apk")!!.absolutePath
         val file = Environment.getExternalStoragePublicDirectory(appDir);
         if (file.exists()) {
@@ -383,9 +376,6 @@ class SplashActivity : BaseActivity() {
     }
 
     internal fun registerNetworkReceiver() {
-        networkReceiver = NetworkStateReceiver(this)
-        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        registerReceiver(networkReceiver, filter)
         sendNextPageMessage()
 
     }

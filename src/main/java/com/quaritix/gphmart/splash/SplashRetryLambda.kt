@@ -5,10 +5,10 @@ import com.quaritix.reslib.widget.ConfirmDialog
 internal class SplashRetryLambda(private val activity: SplashActivity) : (ConfirmDialog) -> Unit {
 
     /**
-     * Asks for the permission again, then marks it as requested.
+     * Opens the notification settings; onResume checks again on return.
      */
     override fun invoke(it: ConfirmDialog) {
-        activity.requestNotifyPermission()
-        activity.setNotifyPermissionRequested(true)
+        activity.openNotificationSettings()
+        activity.finishCurrent = true
     }
 }

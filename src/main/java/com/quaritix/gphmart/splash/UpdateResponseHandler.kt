@@ -5,7 +5,7 @@ import android.util.Log
 import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
-import b.b.b.p
+import com.google.gson.Gson
 import com.quaritix.gphmart.utils.AppUtils
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.data.model.UpdateCheckerBean
@@ -55,8 +55,8 @@ class UpdateResponseHandler(
         } else {
             Log.e(url, content)
             RequestHelper.saveJsonAsync(this, url, content)
-            val response = p().a(content, ResponseModel::class.java)
-            val gen = p().a(content, UpdateCheckerBean::class.java)
+            val response = Gson().fromJson(content, ResponseModel::class.java)
+            val gen = Gson().fromJson(content, UpdateCheckerBean::class.java)
             if (response == null) {
                 RequestHelper.notifyRequestFailed(
                     callback,

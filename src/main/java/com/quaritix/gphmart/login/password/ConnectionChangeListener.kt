@@ -5,6 +5,6 @@ internal class ConnectionChangeListener(private val fragment: LoginPwdFragment) 
      * Any connectivity change, connected or not, reruns push registration.
      */
     override fun invoke(connected: Boolean, message: String) {
-        fragment.runPushRegistrationId()
+        fragment.pushRegistrationId()
     }
 }

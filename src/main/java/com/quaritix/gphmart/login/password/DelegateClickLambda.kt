@@ -7,6 +7,6 @@ internal class DelegateClickLambda(private val fragment: LoginPwdFragment) {
      * Click handler that starts login submission; the clicked view is ignored.
      */
     suspend operator fun invoke(it: View?) {
-        fragment.runSubmitLogin()
+        fragment.submitLogin()
     }
 }

@@ -7,13 +7,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.base.network.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestHelper
 import cn.jpush.android.api.JPushInterface
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.FragmentStack
 import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.gphmart.login.LoginManager
@@ -27,13 +27,13 @@ import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * Password login screen. The phone number is shared with the code-login screen through
- * VcodeFragment.mPhoneNumber, so each screen prefills from what was typed on the other.
+ * LoginVcodeFragment.mPhoneNumber, so each screen prefills from what was typed on the other.
  */
 class LoginPwdFragment : BaseFragment() {
-    private var mFragmentManager: FragmentStack? = null
+    internal var mFragmentManager: FragmentStack? = null
 
     override fun initData() {
-        mFragmentManager = (activity as LoginActivity?)?.fragmentStack()
+        mFragmentManager = (activity as LoginActivity?)?.getNavigator()
         requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
             activity?.onBackPressed()
         }
@@ -42,18 +42,18 @@ class LoginPwdFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back).visibility = View.GONE
         // Prefill only when the other screen left a number; an empty value leaves the field as the
         // layout set it.
-        if (VcodeFragment.mPhoneNumber.isNotEmpty())
-            requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).setText(VcodeFragment.mPhoneNumber)
+        if (LoginVcodeFragment.mPhoneNumber.isNotEmpty())
+            requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).setText(LoginVcodeFragment.mPhoneNumber)
         requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login).onClick {
             submitLogin()
         }
-        // The code-login link leaves this screen with a plain back press.
+        // The code-login link keeps the typed number for the code screen, then goes back.
         requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_vcode).onClick {
-            activity?.onBackPressed()
+            SavePasswordBackLambda(this@LoginPwdFragment)(it)
         }
         // 密码找回
         requireView().findViewById<TextView>(ViewIds.tv_login_pwd_forget).onClick {
-            navigateTo(LoginActivity.FRAGMENT_LOGIN_FORGET_PWD)
+            SavePasswordNavigateLambda(this@LoginPwdFragment)(it)
         }
         // A non-empty "agreement" value is written only in loginSuccess, so after one successful
         // login the agreement row stays hidden and its setup is skipped.
@@ -65,21 +65,21 @@ class LoginPwdFragment : BaseFragment() {
         // already stored.
         requireView().findViewById<CheckBox>(ViewIds.cb_login_pwd_login_agreement).isChecked = false
         requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).onClick {
-            navigateTo(LoginActivity.FRAGMENT_LOGIN_PRIVACY_POLICY)
+            AgreementLinkLambda(this@LoginPwdFragment)(it)
         }
         requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).apply {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
         }
     }
 
-    private fun submitLogin() {
+    internal fun submitLogin() {
         // The typed number is written to the shared field before validation, so it is kept even
         // when the checks below reject the input.
-        VcodeFragment.mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).text.toString()
+        LoginVcodeFragment.mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).text.toString()
         val password = requireView().findViewById<EditText>(ViewIds.et_login_pwd_pwd).text.toString()
 
         // Only emptiness is checked here; the number's format is not.
-        if (VcodeFragment.mPhoneNumber.isEmpty()) {
+        if (LoginVcodeFragment.mPhoneNumber.isEmpty()) {
             showToast("请输入正确的手机号！")
             return
         }
@@ -95,31 +95,13 @@ class LoginPwdFragment : BaseFragment() {
             showToast("请同意隐私协议！")
             return
         }
-        LoginManager.login(activity!!, VcodeFragment.mPhoneNumber, password, listener = ConnectionChangeListener(this))
-    }
-
-    /**
-     * Maps LoginManager results to UI. Codes other than success and error are ignored without
-     * feedback.
-     */
-    private class ConnectionChangeListener(private val host: LoginPwdFragment) : LoginManager.OnConnectionChangeListener {
-
-        override fun onConnectionChanged(success: Int) {
-            when (success) {
-                LoginManager.CONNECT_CHANGE_SUCCESS -> {
-                    host.loginSuccess()
-                }
-                LoginManager.CONNECT_CHANGE_ERROR -> {
-                    host.showToast("登录失败，请重新尝试登录")
-                }
-            }
-        }
+        LoginManager.login(activity!!, LoginVcodeFragment.mPhoneNumber, password, listener = ConnectionChangeListener(this))
     }
 
     /**
      * 登录成功，进入主页面
      */
-    private fun loginSuccess() {
+    internal fun loginSuccess() {
         showToast("登录成功")
         // Saving the flag here hides the agreement row on every later visit.
         PrefUtils.putString(activity, "agreement", "1")
@@ -134,7 +116,7 @@ class LoginPwdFragment : BaseFragment() {
     }
 
     // 上报推送注册ID
-    private fun pushRegistrationId() {
+    internal fun pushRegistrationId() {
         // Both values are read before the context check, even though an early return may discard
         // them.
         val pairs = arrayOf(
@@ -143,14 +125,14 @@ class LoginPwdFragment : BaseFragment() {
         )
         // No host context means no dialog and no request.
         val context = getHostContext() ?: return
-        WaitingDialogManager.showDialog(context)
+        WaitingDialogManager.showWaitingDialog(context)
         val params = RequestParams()
         for (pair in pairs) {
             params.put(pair.first, pair.second)
         }
         // The handler is built with showLoading = true to match the dialog shown above.
         HttpClient.get(
-            RequestHelper.getBaseUrl() + "/admartpush/pushIdAdmart", params,
+            RequestHelper.baseUrl + "/admartpush/pushIdAdmart", params,
             LoginResponseHandler(this, "/admartpush/pushIdAdmart", context, true, this)
         )
     }
@@ -159,4 +141,6 @@ class LoginPwdFragment : BaseFragment() {
     override fun getLayoutResId(): Int {
         return R.layout.fragment_login_pwd
     }
+
+    override fun releaseResources() {}
 }

@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.Log
 import app.R
 import app.request.RequestCallback
-import app.request.notifyRequestFailed
-import app.request.saveJsonAsync
+import app.request.RequestHelper.notifyRequestFailed
+import app.request.RequestHelper.saveJsonAsync
+import app.request.hostContext
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -71,7 +72,7 @@ class LoginResponseHandler(private val callback: RequestCallback,
             if (callback.hostContext == null) return
             if (showError) WaitingDialogManager.dismissWaitingDialog()
             val responseModel = resultModel as ResponseModel
-            loginFragment.runLoginSuccess()
+            loginFragment.loginSuccess()
         }
     }
 }

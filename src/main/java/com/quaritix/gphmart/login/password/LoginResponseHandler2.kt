@@ -2,10 +2,10 @@ package com.quaritix.gphmart.login.password
 
 import android.content.Context
 import android.util.Log
-import app.core.base.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
-import app.data.json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -65,7 +65,7 @@ class LoginResponseHandler2(
                     return
                 }
                 if (showLoading) {
-                    WaitingDialogManager.dismissDialog()
+                    WaitingDialogManager.dismissWaitingDialog()
                 }
                 // Server code 500 is reported through onRequestError with -1 as the code.
                 host.onRequestError(tag, responseModel.msg, -1)
@@ -75,7 +75,7 @@ class LoginResponseHandler2(
                     return
                 }
                 if (showLoading) {
-                    WaitingDialogManager.dismissDialog()
+                    WaitingDialogManager.dismissWaitingDialog()
                 }
                 owner.showToast(loginResult.msg)
                 // The toast is shown first, then owner navigates to the page named by nextPage.

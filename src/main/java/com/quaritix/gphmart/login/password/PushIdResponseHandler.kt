@@ -2,10 +2,10 @@ package com.quaritix.gphmart.login.password
 
 import android.content.Context
 import android.util.Log
-import app.core.base.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
-import app.data.json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -63,7 +63,7 @@ class PushIdResponseHandler(
                     return
                 }
                 if (showLoading) {
-                    WaitingDialogManager.dismissDialog()
+                    WaitingDialogManager.dismissWaitingDialog()
                 }
                 // Server code 500 is reported through onRequestError with -1 as the code.
                 host.onRequestError(tag, responseModel.msg, -1)
@@ -73,12 +73,12 @@ class PushIdResponseHandler(
                     return
                 }
                 if (showLoading) {
-                    WaitingDialogManager.dismissDialog()
+                    WaitingDialogManager.dismissWaitingDialog()
                 }
 
                 owner.showToast(loginResult.msg)
                 // 开始倒计时
-                owner.mHandler.sendEmptyMessageDelayed(VcodeFragment.WHAT_PRINT_TEXT, 1000)
+                owner.mHandler.sendEmptyMessageDelayed(LoginVcodeFragment.WHAT_PRINT_TEXT, 1000)
             }
             else -> {
                 RequestHelper.notifyRequestFailed(host, tag, responseModel.msg, showLoading, responseModel.code)

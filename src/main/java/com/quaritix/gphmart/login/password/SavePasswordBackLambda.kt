@@ -2,13 +2,13 @@ package com.quaritix.gphmart.login.password
 
 import android.view.View
 import android.widget.EditText
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 
 internal class SavePasswordBackLambda(private val fragment: LoginPwdFragment) {
     suspend operator fun invoke(it: View?) {
-        // The typed phone number goes to VcodeFragment before the back press removes this view.
+        // The typed phone number goes to LoginVcodeFragment before the back press removes this view.
         fragment.requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).let { phone ->
-            VcodeFragment.setPhoneNumber(phone.text.toString())
+            LoginVcodeFragment.mPhoneNumber = phone.text.toString()
         }
         fragment.activity?.onBackPressed()
     }

@@ -2,15 +2,15 @@ package com.quaritix.gphmart.login.password
 
 import android.view.View
 import android.widget.EditText
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 
 internal class SavePasswordNavigateLambda(private val fragment: LoginPwdFragment) {
     suspend operator fun invoke(it: View?) {
         // The phone number is stored first, so it is set before LoginVcodeFragment opens. Nothing
         // opens without a fragment manager.
         fragment.requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).let { phone ->
-            VcodeFragment.setPhoneNumber(phone.text.toString())
+            LoginVcodeFragment.mPhoneNumber = phone.text.toString()
         }
-        fragment.fragmentManagerOf()?.addFragment(LoginVcodeFragment())
+        fragment.mFragmentManager?.addFragment(LoginVcodeFragment())
     }
 }

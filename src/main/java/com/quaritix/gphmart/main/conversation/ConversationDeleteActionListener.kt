@@ -1,6 +1,6 @@
 package com.quaritix.gphmart.main.conversation
 
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
-import com.quaritix.gphmart.widget.BillView
+import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.reslib.utils.ImageLoader
 import com.quaritix.reslib.utils.StatusBarUtils

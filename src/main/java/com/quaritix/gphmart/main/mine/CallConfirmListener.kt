@@ -7,6 +7,6 @@ import com.quaritix.reslib.widget.ConfirmDialog
  */
 internal class CallConfirmListener(private val host: MineFragment) : (ConfirmDialog) -> Unit {
     override fun invoke(dialog: ConfirmDialog) {
-        host.dialPhone("0000-00000000-000")
+        host.callPhone("0000-00000000-000")
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
  */
 internal class CallServiceClickHandler(private val host: MineFragment) : (View?) -> Unit {
     override fun invoke(v: View?) {
-        host.onServiceClick()
+        host.showCallServiceDialog()
     }
 
 }

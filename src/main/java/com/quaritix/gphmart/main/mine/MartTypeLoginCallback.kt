@@ -2,10 +2,11 @@ package com.quaritix.gphmart.main.mine
 
 import android.content.Context
 import android.util.Log
-import app.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
-import b.b.b.p
+import app.request.hostContext
+import com.google.gson.Gson
 import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -47,11 +48,11 @@ class MartTypeLoginCallback(
         RequestHelper.saveJsonAsync(this, tag, content)
         // Only this ResponseModel result decides the branch; a null one reports str_data_error
         // with the raw content appended.
-        val model = p().a(content, ResponseModel::class.java) ?: kotlin.run {
+        val model = Gson().fromJson(content, ResponseModel::class.java) ?: kotlin.run {
             RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_data_error) + content, showLoading)
             return
         }
-        val bean = p().a(content, IMUserModel::class.java)
+        val bean = Gson().fromJson(content, IMUserModel::class.java)
         // 0: success, 500: server error, 401: request rejected
         when (model.code) {
             0 -> {
@@ -60,7 +61,7 @@ class MartTypeLoginCallback(
                 callback.hostContext ?: return
                 if (showLoading) WaitingDialogManager.dismissWaitingDialog()
                 fragment.userModel = bean
-                fragment.onUserInfoBind()
+                fragment.requestLogin()
             }
             // A 500 reaches onRequestError with -1 rather than the server code.
             500 -> {
@@ -73,6 +74,7 @@ class MartTypeLoginCallback(
                 callback.hostContext ?: return
                 RequestHelper.notifyRequestFailed(callback, tag, model.msg, showLoading, model.code)
                 callback.onRequestFinished()
+                fragment.onTokenExpired()
             }
             else -> RequestHelper.notifyRequestFailed(callback, tag, model.msg, showLoading, model.code)
         }

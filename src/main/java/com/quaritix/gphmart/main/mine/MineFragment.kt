@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.request.RequestOptions
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.MainActivity
@@ -23,9 +23,11 @@ import com.quaritix.reslib.utils.ImageLoader
 import com.quaritix.reslib.widget.ConfirmDialog
 import com.quaritix.reslib.widget.CustomImageView
 import com.loopj.android.http.RequestParams
-import common.net.http.client.HttpClient
-import common.net.http.client.api.ApiConfig
-import common.ui.loading.LoadingHelper
+import app.net.http.client.HttpClient
+import app.request.RequestHelper
+import com.quaritix.gphmart.im.IMLoginManager
+import com.quaritix.gphmart.ImLogoutLogSink
+import com.quaritix.reslib.utils.WaitingDialogManager
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
@@ -38,12 +40,12 @@ class MineFragment : BaseFragment() {
         showToast(errorMsg)
     }
 
-    private var userModel: IMUserModel? = null
+    internal var userModel: IMUserModel? = null
 
     /**
      * 授权过期时回调
      */
-    override fun onTokenExpired() {
+    fun onTokenExpired() {
         showAuthExpiredDialog()
     }
 
@@ -60,13 +62,13 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.cl_mine_call_service).onClick {
             showCallServiceDialog()
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_mine_about_us).onClick {
-            Toast.makeText(requireActivity(), "暂无.", Toast.LENGTH_LONG).show()
-        }
+        requireView().findViewById<ConstraintLayout>(ViewIds.cl_mine_about_us).setOnClickListener(AboutUsClickHandler(this)::invoke)
         // Logout clears stored user info before opening login, then finishes the host activity so
         // it cannot be returned to.
         requireView().findViewById<TextView>(ViewIds.tv_mine_logout).onClick {
-            LoginManager.clearUserInfo()
+            LoginManager.saveToken(requireActivity(), "")
+            IMLoginManager.clearPreferences(requireActivity())
+            IMLoginManager.logoutIm(requireActivity(), ImLogoutLogSink)
             val intent = Intent(
                 requireActivity(),
                 LoginActivity::class.java
@@ -80,6 +82,10 @@ class MineFragment : BaseFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_mine
 
+    override fun releaseResources() {}
+
+    fun requestLoginAction() = requireView().findViewById<TextView>(ViewIds.tv_mine_logout).performClick()
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -87,17 +93,18 @@ class MineFragment : BaseFragment() {
     /**
      * 登录IM
      */
-    private fun requestLogin() {
-        LoadingHelper.show(0, activity)
-        LoginManager.loginIm(requireActivity(), object : LoginManager.LoginCallback {
-            override fun loginSuccess() {
+    internal fun requestLogin() {
+        WaitingDialogManager.showWaitingDialog(requireActivity())
+        LoginManager.loginIm(requireActivity(), object : (Boolean, String) -> Unit {
+            override fun invoke(ok: Boolean, msg: String) { WaitingDialogManager.dismissWaitingDialog(); if (ok) loginSuccess() else loginFailed() }
+            fun loginSuccess() {
                 bindUserInfo()
             }
 
             // On IM login failure the login state is cleared and the host activity closes instead
             // of staying on a half-loaded screen.
-            override fun loginFailed() {
-                LoginManager.clear()
+            fun loginFailed() {
+                LoginManager.saveToken(requireActivity(), "")
                 showToast("登录失败，请重新登录")
                 requireActivity().finish()
             }
@@ -130,7 +137,7 @@ class MineFragment : BaseFragment() {
             "token" to LoginManager.getToken(activity),
             "martType" to "0"
         )
-        val context = getFragmentContext()
+        val context = getHostContext()
         // Without a context no request is made, so nothing on this screen is loaded or bound.
         if (context != null) {
             val params = RequestParams()
@@ -138,43 +145,34 @@ class MineFragment : BaseFragment() {
                 params.put(pair.first, pair.second)
             }
             HttpClient.post(
-                ApiConfig.getBaseUrl() + "/login/martTypeLogin",
+                RequestHelper.baseUrl + "/login/martTypeLogin",
                 params,
-                object : MartTypeLoginCallback("/login/martTypeLogin", context, false, this) {
-                    override fun onSuccess(model: IMUserModel) {
-                        // Must be set before requestLogin, because bindUserInfo reads it after IM
-                        // login succeeds.
-                        userModel = model
-                        requestLogin()
-                    }
-                })
+                MartTypeLoginCallback(this, "/login/martTypeLogin", context, false, this))
         }
     }
 
     /**
      * 弹出客服电话弹框
      */
-    private fun showCallServiceDialog() {
+    internal fun showCallServiceDialog() {
         // Returns early because requireActivity would throw once detached.
         if (activity == null) return
         val builder =
             ConfirmDialog.DialogBuilder(requireActivity(), ContextCompat.getColor(requireActivity(), R.color.startup_color))
         builder.setTitle("")
-        builder.setMessage("010-12345678-100")
-        builder.setPositiveButton("呼叫", object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        builder.setContent("010-12345678-100")
+        builder.setSettingButton("呼叫") {
                 // The dialled number is passed separately from the text shown in the message.
                 callPhone("010-12345678")
-            }
-        })
-        builder.show()
+        }
+        builder.show2()
     }
 
     /**
      * Dials directly when CALL_PHONE is granted. Otherwise it opens the app settings if a
      * rationale is due, or asks for the permission.
      */
-    private fun callPhone(s: String) {
+    internal fun callPhone(s: String) {
         if (ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.CALL_PHONE
@@ -208,26 +206,23 @@ class MineFragment : BaseFragment() {
      * 弹出授权过期弹框
      */
     private fun showAuthExpiredDialog() {
-        LoginManager.setToken(requireActivity())
+        LoginManager.saveToken(requireActivity(), "")
         val dialogBuilder =
             ConfirmDialog.DialogBuilder(requireActivity())
         dialogBuilder.setTitle("提示")
-        dialogBuilder.setMessage("授权过期，请重新登录！")
+        dialogBuilder.setContent("授权过期，请重新登录！")
         // Neither back nor an outside touch closes the dialog, so confirming is the only way out:
         // it opens login and finishes the host activity.
         dialogBuilder.setCancelable(false)
         dialogBuilder.setCanceledOnTouchOutside(false)
-        dialogBuilder.setPositiveButton("我知道了", object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        dialogBuilder.setSettingButton("我知道了") {
                 val intent = Intent(
                     requireActivity(),
                     LoginActivity::class.java
                 ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
                 requireActivity().finish()
-            }
-
-        })
-        dialogBuilder.show()
+        }
+        dialogBuilder.show2()
     }
 }

@@ -1,6 +1,6 @@
 package com.quaritix.reslib.data.model
 
-import d.a.a.A
+import org.litepal.crud.LitePalSupport
 
 /**
  * Both fields default to empty strings, not null.
@@ -10,4 +10,4 @@ class JsonCacheTable(
     var json: String = "",  //数据
 
     var api: String = ""    //数据对应的接口类型
-) : A()
+) : LitePalSupport()

@@ -2,22 +2,22 @@ package com.quaritix.gphmart.main.bill.list
 
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import app.request.http.client.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestHelper
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.BackStackMarker
-import com.quaritix.gphmart.mvp.BillView
+import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.home.send.SendActivity
 import com.quaritix.gphmart.model.OrderListModel
 import com.quaritix.gphmart.model.OrderModel
 import com.quaritix.reslib.utils.NetworkUtils
-import com.quaritix.reslib.widget.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.loopj.android.http.RequestParams
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.internals.AnkoInternals
@@ -198,6 +198,8 @@ class BillListFragment : BaseFragment(), BackStackMarker {
         }
     }
 
+    override fun releaseResources() {}
+
     internal fun fetchOrders() {
         requestOrderList()
     }
@@ -280,8 +282,8 @@ class BillListFragment : BaseFragment(), BackStackMarker {
                                  "orderStatus" to "2"
                              })
 
-        // No request is sent while fragmentContext is null.
-        fragmentContext?.let {
+        // No request is sent while getHostContext() is null.
+        getHostContext()?.let {
             HttpClient.get("${RequestHelper.baseUrl}/order/list",
                            RequestParams().apply {
                                params.forEach {

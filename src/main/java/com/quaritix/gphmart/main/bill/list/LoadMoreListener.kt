@@ -1,7 +1,7 @@
 package com.quaritix.gphmart.main.bill.list
 
-import com.quaritix.reslib.widget.refresh.OnLoadMoreListener
-import com.quaritix.reslib.widget.refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 监听上拉加载更多

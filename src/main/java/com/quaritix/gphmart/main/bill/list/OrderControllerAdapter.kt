@@ -5,9 +5,9 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.e.DecimalFormatter
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.request.RequestOptions
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
@@ -20,7 +20,7 @@ import com.quaritix.reslib.utils.ImageLoader
  */
 class OrderGoodDelegate(
     private val fragment: BillListFragment, private val good: OrderModel.Data.GoodModel,
-    context: Context,
+    context: Context?,
     helper: LayoutHelper,
     duration: Int,
     interpolator: Int,

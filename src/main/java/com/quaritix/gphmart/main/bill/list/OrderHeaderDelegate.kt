@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
-import com.quaritix.gphmart.ViewIds
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.model.OrderModel
 
@@ -15,7 +15,7 @@ import com.quaritix.gphmart.model.OrderModel
  */
 class OrderHeaderDelegate(
     private val fragment: BillListFragment, private val order: OrderModel.Data,
-    context: Context,
+    context: Context?,
     helper: LayoutHelper,
     duration: Int,
     interpolator: Int,

@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.Log
 import app.request.RequestCallback
 import app.request.RequestHelper
-import app.core.common.StringResources
-import b.b.b.p
+import app.request.hostContext
+import com.quaritix.gphmart.R.string as StringResources
+import com.google.gson.Gson
 import com.quaritix.gphmart.model.OrderListModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -70,8 +71,8 @@ class OrderListResponseHandler(
 
         // The same content is passed twice, once for ResponseModel and once for OrderListModel.
         // Only a null ResponseModel result stops processing here.
-        val responseModel = p().a(content, ResponseModel::class.java)
-        val listModel = p().a(content, OrderListModel::class.java)
+        val responseModel = Gson().fromJson(content, ResponseModel::class.java)
+        val listModel = Gson().fromJson(content, OrderListModel::class.java)
         if (responseModel == null) {
             RequestHelper.notifyRequestFailed(
                 callback, tag,

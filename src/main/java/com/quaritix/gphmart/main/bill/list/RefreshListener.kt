@@ -1,7 +1,7 @@
 package com.quaritix.gphmart.main.bill.list
 
-import com.quaritix.reslib.widget.refresh.OnRefreshListener
-import com.quaritix.reslib.widget.refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 监听下拉刷新

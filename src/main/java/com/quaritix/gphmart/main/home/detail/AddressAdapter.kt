@@ -3,8 +3,8 @@ package com.quaritix.gphmart.main.home.detail
 import android.content.Context
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
-import com.quaritix.gphmart.ViewIds
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.model.OrderModel
 

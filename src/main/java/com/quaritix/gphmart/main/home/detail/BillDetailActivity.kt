@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.request.http.client.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestHelper
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.BackStackMarker
-import com.quaritix.gphmart.transform.BillView
+import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.home.send.SendActivity
 import com.quaritix.gphmart.model.OrderModel
@@ -27,7 +27,7 @@ import com.quaritix.reslib.utils.StatusBarUtils
 import com.quaritix.reslib.utils.ToastHelper
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.quaritix.reslib.utils.WindowUtils
-import com.quaritix.reslib.widget.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.loopj.android.http.RequestParams
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
@@ -233,7 +233,7 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
         val requestParams = listOf<Pair<String, String>>("token" to LoginManager.getToken(this@BillDetailActivity), "orderNo" to orderNo)
 
         // With no activity context, nothing is sent and no waiting dialog is shown.
-        val context = getActivityContext() ?: return
+        val context = getHostContext() ?: return
         WaitingDialogManager.showWaitingDialog(context)
         val params = RequestParams().apply { for (requestParam in requestParams) put(requestParam.first, requestParam.second) }
         HttpClient.get(RequestHelper.baseUrl + "/order/detail", params, OrderDetailResponseHandler(this, "/order/detail", context, true, this))

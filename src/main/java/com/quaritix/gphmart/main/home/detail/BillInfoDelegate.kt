@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.model.OrderModel
@@ -34,7 +34,7 @@ class BillInfoDelegate(
         // clicked.
         holder.itemView.findViewById<Button>(R.id.btn_copy)!!.onClick {
             data.run {
-                activity.copyOrderNo(orderNo)
+                BillDetailActivity.copyText(activity, orderNo)
             }
         }
         holder.itemView.findViewById<TextView>(R.id.tv_4)!!.text = data.createdTime

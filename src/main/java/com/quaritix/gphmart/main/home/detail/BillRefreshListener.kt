@@ -1,7 +1,7 @@
 package com.quaritix.gphmart.main.home.detail
 
-import com.quaritix.reslib.widget.refresh.OnRefreshListener
-import com.quaritix.reslib.widget.refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 internal class BillRefreshListener(private val activity: BillDetailActivity) : OnRefreshListener {
     /**

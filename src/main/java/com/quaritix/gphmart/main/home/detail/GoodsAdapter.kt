@@ -5,10 +5,10 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.chad.library.adapter.base.BaseViewHolder
-import com.quaritix.gphmart.ViewIds
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
-import com.quaritix.gphmart.transform.BillView
+import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.gphmart.model.OrderModel
 import com.quaritix.reslib.utils.ImageLoader

@@ -10,7 +10,8 @@ import com.quaritix.reslib.utils.WaitingDialogManager
 import com.loopj.android.http.AsyncHttpResponseHandler
 import app.request.RequestCallback
 import app.request.RequestHelper
-import lib.json.core.JsonConverter
+import app.request.hostContext
+import com.google.gson.Gson as JsonConverter
 
 /**
  * Handles the order detail response. Errors go through RequestHelper, and a good body is handed to
@@ -124,8 +125,8 @@ class OrderDetailResponseHandler(
                 // this request showed it.
                 if (showLoading)
                     WaitingDialogManager.dismissWaitingDialog()
-                activity.setOrderModel(model)
-                activity.updateViews()
+                BillDetailActivity.setOrder(activity, model)
+                activity.onLoadSuccess()
             }
         }
     }

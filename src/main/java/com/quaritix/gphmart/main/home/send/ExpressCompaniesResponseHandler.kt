@@ -2,10 +2,11 @@ package com.quaritix.gphmart.main.home.send
 
 import android.content.Context
 import android.util.Log
-import base.json.parser.JsonParser
-import base.library.core.StringResources
+import com.google.gson.Gson as JsonParser
+import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
+import app.request.hostContext
 import com.quaritix.gphmart.f.LogisticsDialog
 import com.quaritix.gphmart.model.LogisticsModel
 import com.quaritix.reslib.data.model.ResponseModel
@@ -58,8 +59,8 @@ class ExpressCompaniesResponseHandler(
             Log.e(requestPath, content)
             RequestHelper.saveJsonAsync(this, requestPath, content)
             // The same body is parsed twice: once for code/msg, once for the company list.
-            val responseModel = JsonParser().parse<ResponseModel>(content, ResponseModel::class.java)
-            val logisticsModel = JsonParser().parse<LogisticsModel>(content, LogisticsModel::class.java)
+            val responseModel = JsonParser().fromJson(content, ResponseModel::class.java)
+            val logisticsModel = JsonParser().fromJson(content, LogisticsModel::class.java)
             if (responseModel == null) {
                 // 数据解析错误
                 RequestHelper.notifyRequestFailed(

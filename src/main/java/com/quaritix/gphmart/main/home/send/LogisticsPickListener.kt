@@ -2,7 +2,7 @@ package com.quaritix.gphmart.main.home.send
 
 import android.view.View
 import android.widget.TextView
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.f.LogisticsDialog
 import com.quaritix.gphmart.model.LogisticsModel
 

@@ -6,11 +6,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
-import base.library.core.http.HttpClient
+import app.net.http.client.HttpClient
 import app.request.RequestHelper
+import app.request.hostContext
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.f.LogisticsDialog
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.reslib.utils.StatusBarUtils

@@ -2,10 +2,11 @@ package com.quaritix.gphmart.main.home.send
 
 import android.content.Context
 import android.util.Log
-import app.StringResources
+import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
-import b.b.b.p
+import app.request.hostContext
+import com.google.gson.Gson
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -44,11 +45,11 @@ class SendResponseHandler(
         Log.e(tag, "$content")
         RequestHelper.saveJsonAsync(this, tag, content)
         // A null result reports str_data_error with the raw content appended, then returns.
-        val model = p().a(content, ResponseModel::class.java) ?: kotlin.run {
+        val model = Gson().fromJson(content, ResponseModel::class.java) ?: kotlin.run {
             RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_data_error) + content, showLoading)
             return
         }
-        val bean = p().a(content, ResponseModel::class.java)
+        val bean = Gson().fromJson(content, ResponseModel::class.java)
         // 0: success, 500: server error, 401: request rejected
         when (model.code) {
             0 -> {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.ViewIds
+import com.quaritix.gphmart.R.id as ViewIds
 
 /**
  * 发货页面——物流方式选择
