@@ -41,7 +41,8 @@ object MallApiServer {
         var delivery: Map<String, String>?
     )
 
-    class Version(val vesionCode: String, val state: String, val apk: String, val forceUpdate: Int)
+    // vesionCode and forceUpdate may be changed after start() (tests vary the offered update).
+    class Version(var vesionCode: String, val state: String, val apk: String, var forceUpdate: Int)
 
     class Seed(
         val merchants: List<Merchant>, val orders: List<Order>,
@@ -51,7 +52,8 @@ object MallApiServer {
     private val gson = Gson()
     private val random = Random()
     @Volatile private var server: HttpServer? = null
-    @Volatile private lateinit var seed: Seed
+    @Volatile lateinit var seed: Seed
+        private set
     private val sentCodes = ConcurrentHashMap<String, String>()
 
     // The APIs that need the token of a known merchant.
@@ -119,7 +121,8 @@ object MallApiServer {
                 println("Mall API stand-in: code for ${merchant.phone} is ${sentCodes[merchant.phone]}")
                 return ok(null, "验证码已发送")
             }
-            "/login/codeLogin" -> {
+            // LoginManager.loginByVCode posts the code login to the base URL itself.
+            "/" -> {
                 val merchant = seed.merchants.firstOrNull { it.phone == p["phone"] } ?: return fail("该手机号未注册")
                 if (sentCodes[merchant.phone] == null || sentCodes[merchant.phone] != p["code"]) return fail("验证码错误")
                 sentCodes.remove(merchant.phone)

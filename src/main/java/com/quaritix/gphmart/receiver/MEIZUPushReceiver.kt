@@ -76,7 +76,7 @@ class MEIZUPushReceiver : MzPushMessageReceiver() {
 
     override fun onNotificationClicked(context: Context?, mzPushMessage: MzPushMessage?) {
         // Requires a non-null message and context. Only the context reaches
-        // handleNotificationClick, so the message contents do not change what the click does.
+        // openConversation, so the message contents do not change what the click does.
         Log.i(TAG, "onNotificationClicked mzPushMessage " + mzPushMessage!!.toString())
 
         IMLoginManager.openConversation(context!!)

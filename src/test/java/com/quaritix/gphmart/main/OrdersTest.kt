@@ -49,6 +49,8 @@ class OrdersTest {
         System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
         RequestHelper.baseUrl = ""
         PrefUtils.putString(app, "token", "tk-1001-7f3a9c")
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        println("TOKEN=" + com.quaritix.gphmart.login.LoginManager.getToken(app) + " URL=" + RequestHelper.baseUrl)
     }
 
     @After
@@ -56,11 +58,13 @@ class OrdersTest {
 
     /** Runs the main looper (where the HTTP answers arrive) until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(20)
         }
+        println("TOAST=" + ShadowToast.getTextOfLatestToast())
         fail("timed out")
     }
 
@@ -99,6 +103,8 @@ class OrdersTest {
 
     @Test
     fun listFromServerWithTotals() {
+        val rp = com.loopj.android.http.RequestParams().apply { arrayOf("page" to "1", "token" to com.quaritix.gphmart.login.LoginManager.getToken(app), "orderStatus" to "").forEach { put(it.first, it.second) } }
+        println("QUERY=" + com.loopj.android.http.AsyncHttpClient.getUrlWithQueryString(true, RequestHelper.baseUrl + "/order/list", rp))
         val main = startMain()
         val all = listOf(main, 0)
         waitFor { rows(all) > 0 }

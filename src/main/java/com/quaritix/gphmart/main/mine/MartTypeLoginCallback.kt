@@ -15,7 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler
 
 /**
  * Handles the user-info response; on code 0 it stores bean in fragment.userModel and calls
- * onUserInfoBind.
+ * requestLogin (the IM login, after which the profile is bound).
  */
 class MartTypeLoginCallback(
         private val callback: RequestCallback,

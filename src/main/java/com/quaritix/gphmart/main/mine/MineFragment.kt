@@ -95,7 +95,7 @@ class MineFragment : BaseFragment() {
      */
     internal fun requestLogin() {
         WaitingDialogManager.showWaitingDialog(requireActivity())
-        LoginManager.loginIm(requireActivity(), object : (Boolean, String) -> Unit {
+        IMLoginManager.initIm(requireActivity(), object : (Boolean, String) -> Unit {
             override fun invoke(ok: Boolean, msg: String) { WaitingDialogManager.dismissWaitingDialog(); if (ok) loginSuccess() else loginFailed() }
             fun loginSuccess() {
                 bindUserInfo()
