@@ -1,5 +1,6 @@
 package app.request
 
+import com.quaritix.gphmart.TestSupport
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
@@ -9,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.bill.list.BillListFragment
 import com.quaritix.gphmart.main.bill.list.OrderListResponseHandler
-import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.time.Duration
 
 /** Issue 3: requests through HttpClient to the API stand-in, a response handler's branches, and the JSON cache (J15). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,22 +32,14 @@ class RequestHelperTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
-        PrefUtils.putString(app, "token", "tk-1001-7f3a9c")
+        TestSupport.startServer()
+        TestSupport.saveLogin()
     }
 
     @After
     fun tearDown() = MallApiServer.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 
     @Test
     fun orderListFromServerIsHandedToItsScreen() {

@@ -1,5 +1,6 @@
 package com.quaritix.gphmart.im
 
+import com.quaritix.gphmart.TestSupport
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
@@ -8,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import app.core.common.im.UserSigGenerator
-import app.request.RequestHelper
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.MainActivity
@@ -41,14 +40,11 @@ class ImTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
+        TestSupport.startServer()
         ImServer.conversations.clear()
         ImServer.messages.clear()
         ImServer.signedInElsewhere.clear()
-        PrefUtils.put(app, "token", "tk-1001-7f3a9c")
-        PrefUtils.put(app, "imAccount", "mart_1001")
-        PrefUtils.put(app, "imSig", UserSigGenerator.genUserSig("mart_1001"))
+        TestSupport.saveLogin()
     }
 
     @After
@@ -56,15 +52,7 @@ class ImTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper (where the HTTP answers arrive) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            idle(50)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 
     private fun views(v: View): List<View> =
         if (!v.isShown) emptyList() else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

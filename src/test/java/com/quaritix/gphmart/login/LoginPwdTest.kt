@@ -1,12 +1,12 @@
 package com.quaritix.gphmart.login
 
+import com.quaritix.gphmart.TestSupport
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import app.request.RequestHelper
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
@@ -35,22 +35,13 @@ class LoginPwdTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
+        TestSupport.startServer()
     }
 
     @After
     fun tearDown() = MallApiServer.stop()
 
-    /** Runs the main looper (where the HTTP answers arrive) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(0, done)
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idle() }

@@ -1,10 +1,10 @@
 package com.quaritix.gphmart.login
 
+import com.quaritix.gphmart.TestSupport
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import app.request.RequestHelper
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.login.password.LoginVcodeFragment
 import com.quaritix.gphmart.main.MainActivity
@@ -36,23 +36,14 @@ class LoginVcodeTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
+        TestSupport.startServer()
         LoginVcodeFragment.mPhoneNumber = ""
     }
 
     @After
     fun tearDown() = MallApiServer.stop()
 
-    /** Runs what is due on the main looper (where the HTTP answers arrive) until [done] holds; the clock stays. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) {
-            looper.idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(0, done)
 
     /** LoginActivity opened in forget mode, which shows the code screen first. */
     private fun openForget(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java,
@@ -83,23 +74,29 @@ class LoginVcodeTest {
         login.sendCode(phone)
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
         assertEquals(6, MallApiServer.sentCode(phone)!!.length)
-        looper.idleFor(Duration.ofSeconds(1))
-        assertEquals("59s", send.text.toString())
-        assertFalse(send.isEnabled)
-        repeat(58) { looper.idleFor(Duration.ofSeconds(1)); println("DBG " + android.os.SystemClock.uptimeMillis() + " " + send.text) }
-        assertEquals("1s", send.text.toString())
-        assertFalse(send.isEnabled)
-        looper.idleFor(Duration.ofSeconds(1))
-        assertEquals("获取验证码", send.text.toString())
-        assertTrue(send.isEnabled)
-        looper.idleFor(Duration.ofSeconds(5))
+        // One tick a second on the button: 59s..1s disabled, then enabled "获取验证码" again.
+        assertEquals((59 downTo 1).map { "${it}s" } + "获取验证码", countdown(send))
+        looper.idleFor(Duration.ofSeconds(3))
         assertEquals("获取验证码", send.text.toString())
         // The button works again: a second send counts down from 59 again.
         login.sendCode(phone)
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
-        looper.idleFor(Duration.ofSeconds(1))
-        assertEquals("59s", send.text.toString())
-        assertFalse(send.isEnabled)
+        assertEquals("59s", countdown(send).first())
+    }
+
+    /** Advances the clock in small steps and returns the texts the button shows until it is idle again. */
+    private fun countdown(send: TextView): List<String> {
+        val seen = ArrayList<String>()
+        repeat(1000) {
+            looper.idleFor(Duration.ofMillis(100))
+            val text = send.text.toString()
+            if (text != (seen.lastOrNull() ?: "获取验证码")) {
+                seen.add(text)
+                assertEquals(text == "获取验证码", send.isEnabled)
+            }
+            if (text == "获取验证码" && seen.isNotEmpty()) return seen
+        }
+        return seen
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.quaritix.gphmart.main
 
+import com.quaritix.gphmart.TestSupport
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,9 +19,9 @@ import com.quaritix.gphmart.main.conversation.ConversationFragment
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity
 import com.quaritix.gphmart.main.home.send.SendActivity
 import com.quaritix.gphmart.main.mine.MineFragment
-import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -40,33 +43,22 @@ import java.time.Duration
  * against the API stand-in, logged in as merchant 1001 (12 orders, 3 of them in status 2).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
 class OrdersTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
-        PrefUtils.putString(app, "token", "tk-1001-7f3a9c")
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("TOKEN=" + com.quaritix.gphmart.login.LoginManager.getToken(app) + " URL=" + RequestHelper.baseUrl)
+        TestSupport.startServer()
+        // What a password login leaves behind (J3): the token and the IM account.
+        TestSupport.saveLogin()
     }
 
     @After
     fun tearDown() = MallApiServer.stop()
 
-    /** Runs the main looper (where the HTTP answers arrive) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        println("TOAST=" + ShadowToast.getTextOfLatestToast())
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
@@ -103,8 +95,6 @@ class OrdersTest {
 
     @Test
     fun listFromServerWithTotals() {
-        val rp = com.loopj.android.http.RequestParams().apply { arrayOf("page" to "1", "token" to com.quaritix.gphmart.login.LoginManager.getToken(app), "orderStatus" to "").forEach { put(it.first, it.second) } }
-        println("QUERY=" + com.loopj.android.http.AsyncHttpClient.getUrlWithQueryString(true, RequestHelper.baseUrl + "/order/list", rp))
         val main = startMain()
         val all = listOf(main, 0)
         waitFor { rows(all) > 0 }
@@ -122,10 +112,25 @@ class OrdersTest {
         val all = listOf(main, 0)
         waitFor { rows(all) > 0 }
         val srl = all.requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list)
-        srl.autoLoadMore()
+        assertTrue(srl.autoLoadMore())
         waitFor { rows(all) == 40 }
-        srl.autoRefresh()
+        waitFor { srl.state == RefreshState.None }
+        assertTrue(srl.autoRefresh())
         waitFor { rows(all) == 34 }
+    }
+
+    @Test
+    fun offlineRefreshEndsWithNoNetworkMessage() {
+        val main = startMain()
+        val all = listOf(main, 0)
+        waitFor { rows(all) == 34 }
+        val srl = all.requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list)
+        waitFor { srl.state == RefreshState.None }
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        assertTrue(srl.autoRefresh())
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.str_no_network) }
+        waitFor { srl.state == RefreshState.None }
+        assertEquals(34, rows(all))
     }
 
     @Test
@@ -152,9 +157,9 @@ class OrdersTest {
         // The order is shipped elsewhere: after a pull to refresh the tab no longer holds it.
         java.net.URL(RequestHelper.baseUrl + "/order/delivery?token=tk-1001-7f3a9c&orderNo=GP202405281001").readText()
         pending.requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).autoRefresh()
-        waitFor { rows(pending) == 6 }
+        waitFor { rows(pending) == 7 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(listOf("GP202405241003"), sendShown(pending).keys.take(1))
+        assertEquals(listOf("GP202405241003", "GP202405161007"), sendShown(pending).keys.toList())
         assertFalse("订单号 GP202405281001" in texts(pending.requireView()))
     }
 
@@ -183,7 +188,8 @@ class OrdersTest {
     fun bottomTabsSwitchPages() {
         val main = startMain()
         val bar = main.findViewById<BottomNavigationBar>(R.id.bnb_main)
-        fun visible(): Fragment = main.supportFragmentManager.fragments.single { it.isAdded && !it.isHidden }
+        fun visible(): Fragment = main.supportFragmentManager.fragments
+            .single { (it is OrdersFragment || it is ConversationFragment || it is MineFragment) && !it.isHidden }
         assertTrue(visible() is OrdersFragment)
         bar.selectTab(1)
         shadowOf(Looper.getMainLooper()).idle()

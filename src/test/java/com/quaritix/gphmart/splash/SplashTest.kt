@@ -1,5 +1,6 @@
 package com.quaritix.gphmart.splash
 
+import com.quaritix.gphmart.TestSupport
 import android.Manifest
 import android.app.Dialog
 import android.app.NotificationManager
@@ -45,7 +46,7 @@ class SplashTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
+        TestSupport.startServer()
     }
 
     @After
@@ -53,15 +54,7 @@ class SplashTest {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper (where the HTTP answers and the download progress arrive) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) {
-            idleFor(0)
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(0, done)
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -1,5 +1,6 @@
 package com.quaritix.gphmart.main.mine
 
+import com.quaritix.gphmart.TestSupport
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -7,8 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.common.im.UserSigGenerator
-import app.request.RequestHelper
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.login.LoginActivity
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** J12: the mine page (/login/martTypeLogin, then IM login), about us, logout and the 401 dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +39,7 @@ class MineTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
-        // What a login of mart 1001 leaves saved.
-        PrefUtils.putString(app, "imAccount", "mart_1001")
-        PrefUtils.putString(app, "imSig", UserSigGenerator.genUserSig("mart_1001"))
+        TestSupport.startServer()
     }
 
     @After
@@ -53,18 +47,11 @@ class MineTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 
     /** Starts the main screen with [token] saved and switches to the mine tab. */
     private fun openMine(token: String): MainActivity {
-        LoginManager.saveToken(app, token)
+        TestSupport.saveLogin(token)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationBar>(R.id.bnb_main).selectTab(2)
         idle()
@@ -115,9 +102,8 @@ class MineTest {
         assertEquals(AboutUsActivity::class.java.name, open.component!!.className)
         val about = Robolectric.buildActivity(AboutUsActivity::class.java, open).setup().get()
         assertEquals("v1.0.8版本", about.findViewById<TextView>(R.id.tv_banben).text.toString())
-        println("DBG0 " + about.findViewById<ImageView>(R.id.iv_launch).drawable)
+        // Glide clears the layout's image when its load starts and sets the rounded logo when done.
         waitFor { about.findViewById<ImageView>(R.id.iv_launch).drawable != null }
-        println("DBG1 " + about.findViewById<ImageView>(R.id.iv_launch).drawable)
     }
 
     @Test

@@ -1,15 +1,14 @@
 package com.quaritix.gphmart.main.home.send
 
+import com.quaritix.gphmart.TestSupport
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.im.UserSigGenerator
 import app.request.RequestHelper
 import com.quaritix.gphmart.R
-import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.reslib.widget.ConfirmDialog
 import com.quaritix.stub.server.MallApiServer
 import org.junit.After
@@ -37,13 +36,9 @@ class SendActivityTest {
 
     @Before
     fun setUp() {
-        System.setProperty("gphmart.baseUrl", MallApiServer.start(0))
-        RequestHelper.baseUrl = ""
+        TestSupport.startServer()
         // What a login of mart 1001 leaves in prefs (token and IM account; without them the screen closes).
-        val app = RuntimeEnvironment.getApplication()
-        PrefUtils.putString(app, "token", "tk-1001-7f3a9c")
-        PrefUtils.putString(app, "imAccount", "mart_1001")
-        PrefUtils.putString(app, "imSig", UserSigGenerator.genUserSig("mart_1001"))
+        TestSupport.saveLogin()
     }
 
     @After
@@ -51,14 +46,7 @@ class SendActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 
     private fun start(): SendActivity {
         val app = RuntimeEnvironment.getApplication()
