@@ -10,12 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.bill.list.BillListFragment
 import com.quaritix.gphmart.main.bill.list.OrderListResponseHandler
-import com.quaritix.stub.server.MallApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,14 +28,8 @@ class RequestHelperTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-        TestSupport.saveLogin()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server(loggedIn = true)
 
     private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 

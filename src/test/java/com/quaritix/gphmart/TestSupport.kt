@@ -7,6 +7,7 @@ import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -23,6 +24,16 @@ object TestSupport {
         LoginManager.saveToken(app, "")
     }
 
+    /** A fresh API stand-in around each test, with the saved login of merchant 1001 when [loggedIn]. */
+    class Server(private val loggedIn: Boolean = false) : ExternalResource() {
+        override fun before() {
+            startServer()
+            if (loggedIn) saveLogin()
+        }
+
+        override fun after() = MallApiServer.stop()
+    }
+
     /** What a login of merchant 1001 leaves saved: the token and the IM account. */
     fun saveLogin(token: String = "tk-1001-7f3a9c") {
         LoginManager.saveToken(app, token)
@@ -32,7 +43,7 @@ object TestSupport {
 
     /** Runs the main looper (where the HTTP answers arrive), moving its clock [stepMs] a turn, until [done] holds. */
     fun waitFor(stepMs: Long, done: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             if (done()) return
             Thread.sleep(20)

@@ -13,17 +13,16 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
-import com.quaritix.stub.server.MallApiServer
 import com.tencent.imsdk.TIMManager
 import com.tencent.qcloud.tim.uikit.ImServer
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,17 +37,15 @@ class ImTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule
+    val server = TestSupport.Server(loggedIn = true)
+
     @Before
     fun setUp() {
-        TestSupport.startServer()
         ImServer.conversations.clear()
         ImServer.messages.clear()
         ImServer.signedInElsewhere.clear()
-        TestSupport.saveLogin()
     }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -10,15 +10,13 @@ import android.widget.TextView
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
-import com.quaritix.stub.server.MallApiServer
 import com.tencent.imsdk.TIMManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,13 +31,8 @@ class LoginPwdTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server()
 
     private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(0, done)
 

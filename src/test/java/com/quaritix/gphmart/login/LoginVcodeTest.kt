@@ -10,13 +10,13 @@ import com.quaritix.gphmart.login.password.LoginVcodeFragment
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,14 +34,13 @@ class LoginVcodeTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val phone = "13800000001"
 
+    @get:Rule
+    val server = TestSupport.Server()
+
     @Before
     fun setUp() {
-        TestSupport.startServer()
         LoginVcodeFragment.mPhoneNumber = ""
     }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
 
     private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(0, done)
 

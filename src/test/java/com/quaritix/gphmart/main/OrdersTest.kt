@@ -19,15 +19,13 @@ import com.quaritix.gphmart.main.conversation.ConversationFragment
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity
 import com.quaritix.gphmart.main.home.send.SendActivity
 import com.quaritix.gphmart.main.mine.MineFragment
-import com.quaritix.stub.server.MallApiServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,15 +46,8 @@ class OrdersTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-        // What a password login leaves behind (J3): the token and the IM account.
-        TestSupport.saveLogin()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server(loggedIn = true)
 
     private fun waitFor(done: () -> Boolean) = TestSupport.waitFor(50, done)
 

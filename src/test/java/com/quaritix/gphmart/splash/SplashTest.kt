@@ -18,13 +18,12 @@ import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.DownloadService
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,13 +43,8 @@ class SplashTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server()
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -139,6 +133,8 @@ class SplashTest {
             val text = zip.getInputStream(zip.getEntry("assets/version.txt")).reader().readText()
             assertTrue(text.startsWith("109\n"))
         }
+        // Robolectric runs ResultReceiver.onReceiveResult on the sender's (download) thread, so the install intent may come just after the dismiss.
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         val install = shadowOf(splash).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.quaritix.gphmart.fileprovider/external_files/apk/gphmart-1.0.9.apk", install.data.toString())

@@ -15,14 +15,12 @@ import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.reslib.widget.ConfirmDialog
-import com.quaritix.stub.server.MallApiServer
 import com.tencent.imsdk.TIMManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,13 +35,8 @@ class MineTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

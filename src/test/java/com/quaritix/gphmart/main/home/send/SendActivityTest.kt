@@ -10,13 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.request.RequestHelper
 import com.quaritix.gphmart.R
 import com.quaritix.reslib.widget.ConfirmDialog
-import com.quaritix.stub.server.MallApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,15 +32,8 @@ class SendActivityTest {
 
     private val orderNo = "GP202405281001"
 
-    @Before
-    fun setUp() {
-        TestSupport.startServer()
-        // What a login of mart 1001 leaves in prefs (token and IM account; without them the screen closes).
-        TestSupport.saveLogin()
-    }
-
-    @After
-    fun tearDown() = MallApiServer.stop()
+    @get:Rule
+    val server = TestSupport.Server(loggedIn = true)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
