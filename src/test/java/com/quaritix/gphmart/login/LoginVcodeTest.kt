@@ -3,6 +3,8 @@ package com.quaritix.gphmart.login
 import com.quaritix.gphmart.TestSupport
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.quaritix.gphmart.R
@@ -102,6 +104,13 @@ class LoginVcodeTest {
     fun rightCodeFromPasswordScreenLogsInAndLandsOnMain() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { looper.idle() }
         login.findViewById<EditText>(R.id.et_login_pwd_phone).setText(phone)
+        login.click(R.id.tv_login_pwd_forget)
+        // The code screen's own back arrow, tapped where it is seen, takes the merchant back to the password screen.
+        val back = login.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.iv_tool_bar_back)
+        val at = IntArray(2).also(back::getLocationInWindow).map { it + back.height / 2f }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) login.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0))
+        looper.idle()
+        assertTrue(login.findViewById<TextView>(R.id.tv_login_pwd_forget).isShown)
         login.click(R.id.tv_login_pwd_forget)
         // The code screen opens over the password screen, prefilled with the typed number.
         assertEquals(phone, login.findViewById<EditText>(R.id.et_login_vcode_phone).text.toString())
