@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import app.core.common.im.UserSigGenerator
 import cn.jpush.android.api.JPushInterface
 import com.quaritix.gphmart.im.IMConversationActivity
 import com.quaritix.gphmart.login.LoginActivity
@@ -16,8 +15,6 @@ import com.quaritix.reslib.utils.PrefUtils
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMManager
 import com.tencent.qcloud.tim.uikit.ImServer
-import com.tencent.qcloud.tim.uikit.TUIKit
-import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,11 +38,6 @@ class AppStartPushTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun imLogin(account: String) = TUIKit.login(account, UserSigGenerator.genUserSig(account), object : IUIKitCallBack {
-        override fun onSuccess(data: Any?) {}
-        override fun onError(module: String?, errCode: Int, errMsg: String?) {}
-    })
-
     @Test
     fun newImMessageShowsNotificationThatOpensMain() {
         assertTrue(app is BaseApplication)
@@ -61,7 +53,7 @@ class AppStartPushTest {
         PrefUtils.put(app, "token", "tk")
         PrefUtils.put(app, "imAccount", "mart-1")
         PrefUtils.put(app, "imSig", "sig")
-        imLogin("mart-1")
+        TestSupport.imLogin("mart-1")
         ImServer.forceOffline()
         idle()
         assertEquals("", PrefUtils.get(app, "token", "x").toString())
@@ -110,7 +102,7 @@ class AppStartPushTest {
             deliver(tokenIntent("$brand-token-1"))
             assertTrue(brand, TIMManager.getInstance().pushToken === before)
 
-            imLogin("mart-1")
+            TestSupport.imLogin("mart-1")
             deliver(tokenIntent("$brand-token-2"))
             assertEquals(brand, "$brand-token-2", TIMManager.getInstance().pushToken!!.token)
             assertEquals(brand, buzid, TIMManager.getInstance().pushToken!!.buzid)

@@ -10,8 +10,6 @@ import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMManager
-import com.tencent.qcloud.tim.uikit.TUIKit
-import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -44,11 +42,6 @@ class SessionGuardTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun imLogin(account: String) = TUIKit.login(account, UserSigGenerator.genUserSig(account), object : IUIKitCallBack {
-        override fun onSuccess(data: Any?) {}
-        override fun onError(module: String?, errCode: Int, errMsg: String?) {}
-    })
-
     private fun resumeScreen(): GuardActivity {
         val activity = Robolectric.buildActivity(GuardActivity::class.java).setup().get()
         idle()
@@ -78,7 +71,7 @@ class SessionGuardTest {
     @Test
     fun resumeReconcilesImLoginWithSavedCredentials() {
         // No token: a logged-in IM user is logged out and the saved IM account cleared.
-        imLogin("mart-1")
+        TestSupport.imLogin("mart-1")
         PrefUtils.put(app, "token", "")
         PrefUtils.put(app, "imAccount", "mart-1")
         resumeScreen()

@@ -6,6 +6,8 @@ import app.request.RequestHelper
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
+import com.tencent.qcloud.tim.uikit.TUIKit
+import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +42,12 @@ object TestSupport {
         PrefUtils.putString(app, "imAccount", "mart_1001")
         PrefUtils.putString(app, "imSig", UserSigGenerator.genUserSig("mart_1001"))
     }
+
+    /** Logs [account] in to IM with a usable user sig, the result ignored. */
+    fun imLogin(account: String) = TUIKit.login(account, UserSigGenerator.genUserSig(account), object : IUIKitCallBack {
+        override fun onSuccess(data: Any?) {}
+        override fun onError(module: String?, errCode: Int, errMsg: String?) {}
+    })
 
     /** Runs the main looper (where the HTTP answers arrive), moving its clock [stepMs] a turn, until [done] holds. */
     fun waitFor(stepMs: Long, done: () -> Boolean) {
