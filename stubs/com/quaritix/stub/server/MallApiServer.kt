@@ -121,8 +121,7 @@ object MallApiServer {
                 println("Mall API stand-in: code for ${merchant.phone} is ${sentCodes[merchant.phone]}")
                 return ok(null, "验证码已发送")
             }
-            // LoginManager.loginByVCode posts the code login to the base URL itself.
-            "/" -> {
+            "/login/codeSign" -> {
                 val merchant = seed.merchants.firstOrNull { it.phone == p["phone"] } ?: return fail("该手机号未注册")
                 if (sentCodes[merchant.phone] == null || sentCodes[merchant.phone] != p["code"]) return fail("验证码错误")
                 sentCodes.remove(merchant.phone)

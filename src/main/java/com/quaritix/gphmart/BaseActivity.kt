@@ -3,6 +3,7 @@ package com.quaritix.gphmart
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
@@ -89,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
             e.printStackTrace()
             // The same intent is reused, so the extras from the first attempt stay attached.
             i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            i.putExtra("package", packageName)
+            i.data = Uri.fromParts("package", packageName, null)
             startActivity(i)
         }
     }
@@ -271,8 +272,8 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
                 } else {
                     ToastHelper.showNoNetworkToast(this@BaseActivity)
                 }
-                // This finish() still becomes a back press unless finishAllowed was already set.
-                finish()
+                // Closes the screen itself, not a fragment on its back stack.
+                forceFinish()
             }
             return
         }

@@ -8,6 +8,7 @@ import android.os.Looper
 import app.core.common.im.UserSigGenerator
 import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.reslib.utils.PrefUtils
+import com.quaritix.reslib.utils.ToastHelper
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
@@ -66,6 +67,11 @@ class SessionGuardTest {
             assertEquals(noNetwork, ShadowToast.getTextOfLatestToast())
             assertNull(shadowOf(app).nextStartedActivity)
         }
+        // A fragment no longer on a screen has no context: its toast is dropped, not a crash.
+        ShadowToast.reset()
+        GuardFragment().showToast(noNetwork)
+        ToastHelper.showNoNetworkToast(null)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -36,7 +36,7 @@ object BottomNavHelper{
                     for (i in 0 until count) {
                         val item = container.getChildAt(i)
                         val title = item.findViewById<View>(R.id.fixed_bottom_navigation_title) as TextView
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize.toFloat())
                         val icon = item.findViewById<View>(R.id.fixed_bottom_navigation_icon) as ImageView
                         // Each icon becomes a square of iconSize dp, centred in its parent. Only
                         // IllegalAccessException is caught, so a failed cast propagates.

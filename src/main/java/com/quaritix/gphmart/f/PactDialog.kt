@@ -24,7 +24,8 @@ class PactDialog(context: Context) : ConfirmDialog(context) {
         // attributes.
         val window = window ?: return
         val params = window.attributes
-        params.horizontalMargin = BottomNavHelper.dpToPx(context, 16f)
+        // The margin is a fraction of the screen width: 16dp of it.
+        params.horizontalMargin = BottomNavHelper.dpToPx(context, 16f) / context.resources.displayMetrics.widthPixels
         window.attributes = params
     }
 

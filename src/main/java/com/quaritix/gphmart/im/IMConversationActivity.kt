@@ -29,6 +29,7 @@ class IMConversationActivity : BaseActivity() {
     private var popMenuList: ListView? = null
     private var popDialogAdapter: PopDialogAdapter? = null
     private var popupWindow: PopupWindow? = null
+    private val popupDismiss = Runnable { popupWindow?.dismiss() }
 
     private val popMenuActions = ArrayList<PopMenuAction>()
     private val iv_tool_bar_back: View get() = findViewById(R.id.iv_tool_bar_back)
@@ -131,14 +132,17 @@ class IMConversationActivity : BaseActivity() {
                 }
             }
         }
+        // The popup being replaced is closed first.
+        popupWindow?.dismiss()
         popDialogAdapter = PopDialogAdapter()
         popMenuList?.adapter = popDialogAdapter
         popDialogAdapter?.setDataSource(popMenuActions)
 
         popupWindow = PopWindowUtil.popupWindow(contentView, cl_im_conversation_root, x.toInt(), y.toInt())
-        // Auto-dismisses after 10000 ms. The lambda reads popupWindow when it runs, so if a newer
-        // popup has replaced it, the newer one is dismissed.
-        cl_im_conversation_root.postDelayed({ popupWindow?.dismiss() }, 10000)
+        // Auto-dismisses after 10000 ms. The dismiss of an earlier menu is cancelled, so each
+        // menu gets its full ten seconds.
+        cl_im_conversation_root.removeCallbacks(popupDismiss)
+        cl_im_conversation_root.postDelayed(popupDismiss, 10000)
     }
 
     private fun showPopMenuForView(view: View, index: Int, info: ConversationInfo) {

@@ -10,6 +10,7 @@ import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 class IMUserResponseHandler(
     private val callback: RequestCallback,
@@ -43,8 +44,8 @@ class IMUserResponseHandler(
         RequestHelper.saveJsonAsync(this, url, content)
 
         // The envelope and the user payload are parsed from the same body.
-        val simpleModel: ResponseModel? = Gson().fromJson(content, ResponseModel::class.java)
-        val model = Gson().fromJson(content, IMUserModel::class.java)
+        val simpleModel: ResponseModel? = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val model by lazy { Gson().fromJson(content, IMUserModel::class.java) }
         if (simpleModel == null) {
             RequestHelper.notifyRequestFailed(callback, url, context.getString(R.string.str_data_error) + content, showLoading)
             return

@@ -11,6 +11,7 @@ import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 class MartInfoResponseHandler(
     private val callback: RequestCallback,
@@ -47,8 +48,8 @@ class MartInfoResponseHandler(
 
         // Both parses run on the same body: ResponseModel supplies code and msg, and MartInfoModel
         // supplies the mart data.
-        val simpleModel: ResponseModel? = Gson().fromJson(content, ResponseModel::class.java)
-        val model = Gson().fromJson(content, MartInfoModel::class.java)
+        val simpleModel: ResponseModel? = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val model by lazy { Gson().fromJson(content, MartInfoModel::class.java) }
         if (simpleModel == null) {
             // When the envelope cannot be parsed, the raw body is appended to the error text.
             RequestHelper.notifyRequestFailed(callback, url, context.getString(R.string.str_data_error) + content, showLoading)

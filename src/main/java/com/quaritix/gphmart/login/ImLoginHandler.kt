@@ -3,6 +3,7 @@ package com.quaritix.gphmart.login
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.quaritix.gphmart.R.string as StringResources
@@ -43,8 +44,8 @@ class ImLoginHandler(
         Log.e(tag, "response length: ${content.length}")
         RequestHelper.saveJsonAsync(this, tag, content)
         val gson = Gson()
-        val baseModel = gson.fromJson(content, ResponseModel::class.java)
-        val martType2 = gson.fromJson(content, IMUserModel::class.java)
+        val baseModel = try { gson.fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val martType2 by lazy { gson.fromJson(content, IMUserModel::class.java) }
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_data_error) + content, showLoading, 0)
             return

@@ -6,6 +6,7 @@ import app.net.http.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.im.IMLoginManager
 import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.data.model.ResponseModel
@@ -35,8 +36,8 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
         }
         Log.e(url, "onSuccess: $statusCode")
         RequestHelper.saveJsonAsync(this, url, response)
-        val baseModel = Gson().fromJson(response, ResponseModel::class.java)
-        val imUserModel = Gson().fromJson(response, IMUserModel::class.java)
+        val baseModel = try { Gson().fromJson(response, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val imUserModel by lazy { Gson().fromJson(response, IMUserModel::class.java) }
         if (baseModel == null) {
             // The raw response is appended to the data-error text.
             RequestHelper.notifyRequestFailed(sessionCallback, url, context.getString(R.string.str_data_error) + response, showLoading)

@@ -40,7 +40,7 @@ object LoginManager : RequestCallback {
 
     private fun loginByVCode(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (showLoading: Boolean, msg: String) -> Unit) {
         val callback = this as RequestCallback
-        val url = ""
+        val url = "/login/codeSign"
         // With no host context there is no request, no dialog and no listener call.
         val callbackContext = callback.getHostContext()
         val entries = params.copyOf()

@@ -7,6 +7,7 @@ import app.net.http.client.HttpClient
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.model.LoginModel
 import com.quaritix.reslib.data.model.ResponseModel
 
@@ -50,8 +51,8 @@ internal class LoginResponseHandler(private val sessionCallback: RequestCallback
         }
         Log.e(url, "onSuccess: $statusCode")
         RequestHelper.saveJsonAsync(this, url, response)
-        val baseModel = Gson().fromJson(response, ResponseModel::class.java)
-        val loginModel = Gson().fromJson(response, LoginModel::class.java)
+        val baseModel = try { Gson().fromJson(response, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val loginModel by lazy { Gson().fromJson(response, LoginModel::class.java) }
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(sessionCallback, url, context.getString(R.string.str_data_error) + response, showLoading)
             return

@@ -3,6 +3,7 @@ package com.quaritix.gphmart.login
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import app.net.http.client.HttpClient
 import app.request.RequestCallback
 import app.request.RequestHelper
@@ -57,8 +58,8 @@ class MartTypeLoginHandler(
         Log.e(tag, "response length: ${content.length}")
         RequestHelper.saveJsonAsync(this, tag, content)
         val gson = Gson()
-        val baseModel = gson.fromJson(content, ResponseModel::class.java)
-        val resultModel = gson.fromJson(content, LoginModel::class.java)
+        val baseModel = try { gson.fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val resultModel by lazy { gson.fromJson(content, LoginModel::class.java) }
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(
                 presenter, tag,

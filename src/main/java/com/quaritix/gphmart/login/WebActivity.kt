@@ -34,7 +34,9 @@ class WebActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        parseIntent(intent)
+        // The new agreement's title and page replace the shown ones.
+        setIntent(intent)
+        initViews()
     }
 
     /**

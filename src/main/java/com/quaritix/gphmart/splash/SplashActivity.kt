@@ -14,7 +14,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.os.ResultReceiver
-import android.os.SystemClock
+import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import app.net.http.client.HttpClient
@@ -83,6 +83,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isStopped = false
         if (finishCurrent) {
             checkNotifyP()
             finishCurrent = false
@@ -124,7 +125,7 @@ class SplashActivity : BaseActivity() {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val apkUri = FileProvider.getUriForFile(
                                 this@SplashActivity,
                                 "com.quaritix.gphmart.fileprovider", apkFile
@@ -143,6 +144,7 @@ class SplashActivity : BaseActivity() {
                         startActivity(intent)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showRationaleMessage("安装失败")
                     }
                 }
             }
@@ -192,8 +194,7 @@ class SplashActivity : BaseActivity() {
     private fun showPactDialog() {
         PactDialog.PactBuilder(this)
             .setRefuseListener {
-                SystemClock.sleep(1000)
-                closeActivity()
+                mHandler.postDelayed({ closeActivity() }, 1000)
             }
             .setAgreeListener {
                 onPactAgreed()
@@ -304,7 +305,7 @@ class SplashActivity : BaseActivity() {
                 checkAndDownload()
             }
             .setSettingButton("去设置") {
-                openNotificationSettings()
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
                 finishCurrent = true
             }
             .setCancelable(false)

@@ -6,6 +6,7 @@ import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.utils.AppUtils
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.data.model.UpdateCheckerBean
@@ -55,8 +56,8 @@ class UpdateResponseHandler(
         } else {
             Log.e(url, content)
             RequestHelper.saveJsonAsync(this, url, content)
-            val response = Gson().fromJson(content, ResponseModel::class.java)
-            val gen = Gson().fromJson(content, UpdateCheckerBean::class.java)
+            val response = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+            val gen by lazy { Gson().fromJson(content, UpdateCheckerBean::class.java) }
             if (response == null) {
                 RequestHelper.notifyRequestFailed(
                     callback,

@@ -9,12 +9,15 @@ object ToastHelper {
     private var currentToast: Toast? = null
 
     fun showNoNetworkToast(context: Context?) {
-        // Uses a fixed text when there is no context to read the string resource from.
+        // Uses a fixed text when there is no context to read the string resource from; showToast
+        // then has nothing to show it on.
         val text = context?.getString(R.string.str_no_network) ?: "网络异常"
         showToast(context, text)
     }
 
     fun showToast(context: Context?, text: String) {
+        // A toast needs a context, so without one nothing is shown.
+        context ?: return
         // Cancels the earlier toast so quick calls replace it instead of queuing.
         if (currentToast != null) {
             currentToast!!.cancel()

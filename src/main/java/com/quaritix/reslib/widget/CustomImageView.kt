@@ -54,10 +54,10 @@ constructor(context: Context,
     private fun toBitmap(drawable: Drawable): Bitmap {
         if (drawable is BitmapDrawable)
             return drawable.bitmap
-        // A non-bitmap drawable is rendered at its intrinsic size. Bitmap.createBitmap needs both
-        // sizes to be positive.
-        val width = drawable.intrinsicWidth
-        val height = drawable.intrinsicHeight
+        // A non-bitmap drawable is rendered at its intrinsic size, or at the view's size when it has
+        // none (a plain colour). Bitmap.createBitmap needs both sizes to be positive.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else Math.max(getWidth(), 1)
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else Math.max(getHeight(), 1)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, width, height)
@@ -95,12 +95,12 @@ constructor(context: Context,
         if (!circle) {
             canvas.drawRoundRect(borderRect, borderRadius.toFloat(), borderRadius.toFloat(), paint)
         } else {
-            // onMeasure makes the view square with borderRadius as half its side, so (r, r) is the
-            // centre.
+            // onMeasure makes the view a square of side diameter, so (r, r) with r half of it is the
+            // centre, whatever setBorderRadius set.
             canvas.drawCircle(
-                borderRadius.toFloat(),
-                borderRadius.toFloat(),
-                borderRadius.toFloat(),
+                diameter / 2f,
+                diameter / 2f,
+                diameter / 2f,
                 paint
             )
         }
@@ -121,8 +121,8 @@ constructor(context: Context,
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         if (!circle) {
-            // borderRect is only assigned here and only in non-circle mode. onDraw reads it in
-            // that mode.
+            // borderRect is assigned here in non-circle mode, and by setType(false) when the size
+            // stays. onDraw reads it in that mode.
             borderRect = RectF(0f, 0f, width.toFloat(), height.toFloat())
         }
     }
@@ -142,6 +142,7 @@ constructor(context: Context,
     fun setType(type: Boolean) {
         if (circle != type) {
             circle = type
+            if (!circle) borderRect = RectF(0f, 0f, width.toFloat(), height.toFloat())
             // A relayout is needed because circle mode changes the measured size in onMeasure.
             requestLayout()
         }

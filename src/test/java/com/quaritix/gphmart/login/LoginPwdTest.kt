@@ -8,6 +8,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.quaritix.gphmart.R
+import com.quaritix.gphmart.login.password.LoginPwdFragment
+import com.quaritix.gphmart.login.password.LoginResponseHandler
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.tencent.imsdk.TIMManager
@@ -83,6 +85,15 @@ class LoginPwdTest {
             assertNull(shadowOf(login).nextStartedActivity)
         }
         assertEquals("", PrefUtils.getString(app, "token", ""))
+    }
+
+    @Test
+    fun errorPageAnsweringThePushIdUploadIsNoCrash() {
+        val login = open()
+        val fragment = login.supportFragmentManager.fragments.filterIsInstance<LoginPwdFragment>().single()
+        LoginResponseHandler(fragment, "/admartpush/pushIdAdmart", login, true, fragment)
+            .onSuccess(200, "<html><body>502 Bad Gateway</body></html>")
+        assertFalse(login.isFinishing)
     }
 
     @Test

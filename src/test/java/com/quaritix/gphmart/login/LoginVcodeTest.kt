@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.quaritix.gphmart.R
 import com.quaritix.gphmart.login.password.LoginVcodeFragment
+import com.quaritix.gphmart.login.password.PushIdResponseHandler
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.stub.server.MallApiServer
@@ -140,5 +141,16 @@ class LoginVcodeTest {
         assertFalse(login.isFinishing)
         assertNull(shadowOf(login).nextStartedActivity)
         assertEquals("", PrefUtils.getString(app, "token", ""))
+    }
+
+    @Test
+    fun unreadableSendCodeAnswerIsADataError() {
+        val login = openForget()
+        val fragment = login.supportFragmentManager.fragments.filterIsInstance<LoginVcodeFragment>().single()
+        for (body in listOf("null", "<html><body>502 Bad Gateway</body></html>")) {
+            PushIdResponseHandler(fragment, "/login/sendCode", login, true, fragment).onSuccess(200, body)
+            assertEquals(app.getString(R.string.str_data_error) + body, ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals("获取验证码", login.findViewById<TextView>(R.id.tv_login_vcode_send).text.toString())
     }
 }

@@ -19,6 +19,7 @@ import com.quaritix.gphmart.main.conversation.ConversationFragment
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity
 import com.quaritix.gphmart.main.home.send.SendActivity
 import com.quaritix.gphmart.main.mine.MineFragment
+import com.quaritix.stub.server.MallApiServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -133,6 +134,14 @@ class OrdersTest {
         val allShown = sendShown(all)
         assertEquals(true, allShown["GP202405281001"])
         assertEquals(false, allShown["GP202405261002"])
+        // A new order comes in: after a pull to refresh the rows below it are bound from rows other orders had.
+        val newest = MallApiServer.seed.orders.first { it.orderNo == "GP202405241003" }.run { MallApiServer.Order(martId,
+            "GP202405301013", 2, consignee, tel, address, "2024-05-30 09:00:00", payTime, note, payType, orderType, freight, couponAmount, goods, null) }
+        (MallApiServer.seed.orders as MutableList).add(newest)
+        all.requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).autoRefresh()
+        waitFor { rows(all) == 33 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(mapOf("GP202405301013" to true, "GP202405281001" to true, "GP202405261002" to false), sendShown(all).toList().take(3).toMap())
         // The "待发货" tab holds only the three status-2 orders.
         assertEquals(listOf("GP202405281001", "GP202405241003"), sendShown(pending).keys.take(2))
         assertTrue(sendShown(pending).values.all { it })

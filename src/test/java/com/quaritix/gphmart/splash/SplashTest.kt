@@ -5,10 +5,13 @@ import android.Manifest
 import android.app.Dialog
 import android.app.NotificationManager
 import android.app.ProgressDialog
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.provider.Settings
 import android.widget.TextView
 import app.core.common.im.UserSigGenerator
 import com.quaritix.gphmart.R
@@ -76,6 +79,8 @@ class SplashTest {
         idleFor(0)
         val pact = ShadowDialog.getLatestDialog()
         assertTrue(pact is PactDialog && pact.isShowing)
+        // Its side margin is a fraction of the screen width (16dp of it), not a pixel count.
+        assertTrue(pact.window!!.attributes.horizontalMargin in 0.01f..0.1f)
         assertNull(shadowOf(splash).lastRequestedPermission)
         pact.click(R.id.tv_pact_yes)
         assertFalse(pact.isShowing)
@@ -112,6 +117,21 @@ class SplashTest {
         waitFor { idleFor(100); again.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun noNotificationSettingsScreenOpensTheAppDetailsInstead() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        PrefUtils.put(app, "PAct", "yes")
+        // A device whose only settings screen is the app details one, which needs the package address.
+        val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
+        shadowOf(app.packageManager).addActivityIfNotPresent(details)
+        shadowOf(app.packageManager).addIntentFilterForActivity(details,
+            IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package") })
+        shadowOf(app).checkActivities(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shownHint("提示").click(R.id.tv_dialog_hint_setting)
+        assertEquals("package:" + app.packageName, shadowOf(splash).nextStartedActivity.dataString)
     }
 
     @Test

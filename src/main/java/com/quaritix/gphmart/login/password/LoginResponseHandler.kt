@@ -11,6 +11,7 @@ import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.loopj.android.http.AsyncHttpResponseHandler
 
 /**
@@ -46,10 +47,10 @@ class LoginResponseHandler(private val callback: RequestCallback,
         Log.e(tag, content)
         saveJsonAsync(this, tag, content)
         val model: ResponseModel? =
-                Gson().fromJson(content, ResponseModel::class.java)
-        val resultModel: Any? = Gson().fromJson(content, ResponseModel::class.java)
-        // When Gson yields null, for example for the literal body "null", the raw text is added to
-        // the message.
+                try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val resultModel: Any? by lazy { Gson().fromJson(content, ResponseModel::class.java) }
+        // When Gson yields null or cannot read the body, for example the literal body "null" or an
+        // error page, the raw text is added to the message.
         if (model == null) {
             val error = String.format("%s%s", context.getString(R.string.str_data_error), content)
             notifyRequestFailed(callback, tag, error, showError)

@@ -6,6 +6,7 @@ import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.google.gson.Gson as JsonMapper
+import com.google.gson.JsonSyntaxException
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -42,8 +43,8 @@ class PushIdResponseHandler(
         }
         Log.e(tag, json)
         RequestHelper.saveJsonAsync(this, tag, json)
-        val responseModel: ResponseModel? = JsonMapper().fromJson(json, ResponseModel::class.java)
-        val loginResult: ResponseModel = JsonMapper().fromJson(json, ResponseModel::class.java)
+        val responseModel: ResponseModel? = try { JsonMapper().fromJson(json, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val loginResult: ResponseModel by lazy { JsonMapper().fromJson(json, ResponseModel::class.java) }
         if (responseModel == null) {
             RequestHelper.notifyRequestFailed(host, tag, "${context.getString(StringResources.str_data_error)}$json", showLoading)
             return

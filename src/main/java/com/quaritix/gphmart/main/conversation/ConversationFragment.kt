@@ -25,6 +25,7 @@ class ConversationFragment : BaseFragment() {
     private var popMenuList: ListView? = null
     private var popDialogAdapter: PopDialogAdapter? = null
     internal var popupWindow: PopupWindow? = null
+    private val popupDismiss = PopupDismissRunnable(this)
     /**
      * Order is top, then delete. Menu clicks look up entries by index.
      */
@@ -107,22 +108,24 @@ class ConversationFragment : BaseFragment() {
             }
         }
 
-        // Each long press creates a new adapter and popup. popupWindow keeps only the latest one.
+        // Each long press creates a new adapter and popup. popupWindow keeps only the latest one,
+        // so the one it replaces is closed first.
+        popupWindow?.dismiss()
         popDialogAdapter = PopDialogAdapter()
         popMenuList?.setAdapter(popDialogAdapter)
 
         popDialogAdapter?.setDataSource(popMenuActions)
-        // Coordinates are truncated to Int. A dismiss is scheduled for 10000 ms later.
+        // Coordinates are truncated to Int. A dismiss is scheduled for 10000 ms later, replacing
+        // the one of an earlier menu.
         popupWindow = PopWindowUtil.popupWindow(
             popView,
             getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout,
             x.toInt(),
             y.toInt()
         )
+        (getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout).removeCallbacks(popupDismiss)
         (getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout).postDelayed(
-            PopupDismissRunnable(
-                this
-            ),
+            popupDismiss,
             10000
         )
     }

@@ -1,8 +1,8 @@
 package com.quaritix.gphmart.main.conversation
 
 /**
- * Dismisses whichever popup the fragment holds when this runs. That may be a newer popup than the
- * one that scheduled it.
+ * Dismisses whichever popup the fragment holds when this runs. Each new menu cancels the pending
+ * run and schedules it again.
  */
 class PopupDismissRunnable(private val fragment: ConversationFragment) : Runnable {
     override fun run() {

@@ -7,6 +7,7 @@ import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -48,7 +49,7 @@ class MartTypeLoginCallback(
         RequestHelper.saveJsonAsync(this, tag, content)
         // Only this ResponseModel result decides the branch; a null one reports str_data_error
         // with the raw content appended.
-        val model = Gson().fromJson(content, ResponseModel::class.java) ?: kotlin.run {
+        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
             RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_data_error) + content, showLoading)
             return
         }

@@ -3,6 +3,10 @@ package com.quaritix.gphmart.main.mine
 import com.quaritix.gphmart.TestSupport
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -15,6 +19,7 @@ import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.MainActivity
 import com.quaritix.reslib.utils.PrefUtils
 import com.quaritix.reslib.widget.ConfirmDialog
+import com.quaritix.reslib.widget.CustomImageView
 import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,6 +102,17 @@ class MineTest {
         assertEquals("v1.0.8版本", about.findViewById<TextView>(R.id.tv_banben).text.toString())
         // Glide clears the layout's image when its load starts and sets the rounded logo when done.
         waitFor { about.findViewById<ImageView>(R.id.iv_launch).drawable != null }
+    }
+
+    @Test
+    fun headerDrawsAPlainColourAndAfterASwitchToCorners() {
+        val header = openMine("tk-1001-7f3a9c").findViewById<CustomImageView>(R.id.civ_mine_header)
+        val canvas = Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        // A colour has no size of its own; the switch from circle to corners keeps the view's size.
+        header.setImageDrawable(ColorDrawable(Color.RED))
+        header.draw(canvas)
+        header.setType(false)
+        header.draw(canvas)
     }
 
     @Test

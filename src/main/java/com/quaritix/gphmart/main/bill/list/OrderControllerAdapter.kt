@@ -52,8 +52,10 @@ class OrderControllerAdapter(
                 AnkoInternals.internalStartActivity(fragment.requireActivity(), BillDetailActivity::class.java, params)
             }
         }
-        // Only status 2 gets a send action; for other orders the button is hidden.
+        // Only status 2 gets a send action; for other orders the button is hidden. A reused row is
+        // shown again for status 2.
         if (order.status == 2) {
+            holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_send).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_send).onClick {
                 fragment.openSendActivity(order)
             }

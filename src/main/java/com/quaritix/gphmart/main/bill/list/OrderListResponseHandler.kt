@@ -7,6 +7,7 @@ import app.request.RequestHelper
 import app.request.hostContext
 import com.quaritix.gphmart.R.string as StringResources
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.model.OrderListModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -71,8 +72,8 @@ class OrderListResponseHandler(
 
         // The same content is passed twice, once for ResponseModel and once for OrderListModel.
         // Only a null ResponseModel result stops processing here.
-        val responseModel = Gson().fromJson(content, ResponseModel::class.java)
-        val listModel = Gson().fromJson(content, OrderListModel::class.java)
+        val responseModel = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val listModel by lazy { Gson().fromJson(content, OrderListModel::class.java) }
         if (responseModel == null) {
             RequestHelper.notifyRequestFailed(
                 callback, tag,

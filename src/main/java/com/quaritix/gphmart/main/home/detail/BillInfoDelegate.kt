@@ -38,11 +38,13 @@ class BillInfoDelegate(
             }
         }
         holder.itemView.findViewById<TextView>(R.id.tv_4)!!.text = data.createdTime
-        // A null or empty payTime hides the whole rl3 row. Otherwise only tv_6 gets the text.
+        // A null or empty payTime hides the whole rl3 row. Otherwise the row is shown with tv_6's text.
         if (data.payTime.isNullOrEmpty())
             holder.itemView.findViewById<RelativeLayout>(R.id.rl3)!!.visibility =
                 View.GONE
-        else
+        else {
+            holder.itemView.findViewById<RelativeLayout>(R.id.rl3)!!.visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_6)!!.text = data.payTime
+        }
     }
 }

@@ -12,6 +12,7 @@ import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
 import com.google.gson.Gson as JsonConverter
+import com.google.gson.JsonSyntaxException
 
 /**
  * Handles the order detail response. Errors go through RequestHelper, and a good body is handed to
@@ -60,10 +61,10 @@ class OrderDetailResponseHandler(
         // This runs before parsing, so it also runs for bodies that later fail to parse.
         RequestHelper.saveJsonAsync(this, tag, s)
         // 尝试把ResponseJSON解析为基本Model
-        val baseModel = JsonConverter().fromJson(s, ResponseModel::class.java)
+        val baseModel = try { JsonConverter().fromJson(s, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
         // The body is parsed twice. ResponseModel supplies code and msg, and OrderModel is the
         // payload given to the activity.
-        val model = JsonConverter().fromJson(s, OrderModel::class.java)
+        val model by lazy { JsonConverter().fromJson(s, OrderModel::class.java) }
 
         // The error text ends with the raw body.
         if (baseModel == null) {

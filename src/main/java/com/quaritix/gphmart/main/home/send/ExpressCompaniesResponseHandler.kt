@@ -3,6 +3,7 @@ package com.quaritix.gphmart.main.home.send
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson as JsonParser
+import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.R.string as StringResources
 import app.request.RequestCallback
 import app.request.RequestHelper
@@ -59,8 +60,8 @@ class ExpressCompaniesResponseHandler(
             Log.e(requestPath, content)
             RequestHelper.saveJsonAsync(this, requestPath, content)
             // The same body is parsed twice: once for code/msg, once for the company list.
-            val responseModel = JsonParser().fromJson(content, ResponseModel::class.java)
-            val logisticsModel = JsonParser().fromJson(content, LogisticsModel::class.java)
+            val responseModel = try { JsonParser().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+            val logisticsModel by lazy { JsonParser().fromJson(content, LogisticsModel::class.java) }
             if (responseModel == null) {
                 // 数据解析错误
                 RequestHelper.notifyRequestFailed(

@@ -7,6 +7,7 @@ import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.quaritix.reslib.utils.WaitingDialogManager
@@ -45,7 +46,7 @@ class SendResponseHandler(
         Log.e(tag, "$content")
         RequestHelper.saveJsonAsync(this, tag, content)
         // A null result reports str_data_error with the raw content appended, then returns.
-        val model = Gson().fromJson(content, ResponseModel::class.java) ?: kotlin.run {
+        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
             RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_data_error) + content, showLoading)
             return
         }
