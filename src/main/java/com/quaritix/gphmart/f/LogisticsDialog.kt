@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.gphmart.model.LogisticsModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -42,7 +41,7 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
             // once the layout is attached, and the cast fails on a null parent.
             handleBehavior(context)
 
-            layout.findViewById<TextView>(ViewIds.tv_bill_close_agree).onClick {
+            layout.findViewById<TextView>(R.id.tv_bill_close_agree).onClick {
                 dialog.dismiss()
             }
             handleRecyclerView(context)
@@ -56,7 +55,7 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
         }
 
         private fun handleRecyclerView(context: Context) {
-            val rv_bill_close = layout.findViewById<RecyclerView>(ViewIds.rv_bill_close)
+            val rv_bill_close = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
             rv_bill_close.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
 
@@ -66,7 +65,7 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
          */
         fun setLogistics(logistics: List<LogisticsModel.Data>): LogisticsBuilder {
             adapter = LogisticsAdapter(R.layout.item_logistics, logistics)
-            val rv_bill_close = layout.findViewById<RecyclerView>(ViewIds.rv_bill_close)
+            val rv_bill_close = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
             rv_bill_close.adapter = adapter
             return this
         }

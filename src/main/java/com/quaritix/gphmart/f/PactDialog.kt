@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.reslib.widget.ConfirmDialog
 
@@ -33,10 +32,10 @@ class PactDialog(context: Context) : ConfirmDialog(context) {
         super.onStart()
         // These handlers are reassigned on each start. ACTION_VIEW throws
         // ActivityNotFoundException if no installed app can open the link.
-        findViewById<TextView>(ViewIds.wv_pact_rule_pact).onClick {
+        findViewById<TextView>(R.id.wv_pact_rule_pact).onClick {
             context.startActivity(Intent(Intent.ACTION_VIEW).also { it.data = Uri.parse("https://m.shop.example/PAct.html")  })
         }
-        findViewById<TextView>(ViewIds.wv_pact_rule_rule).onClick {
+        findViewById<TextView>(R.id.wv_pact_rule_rule).onClick {
             context.startActivity(Intent(Intent.ACTION_VIEW).also { it.data = Uri.parse("https://m.shop.example/merchantRule.html")})
         }
     }
@@ -54,7 +53,7 @@ class PactDialog(context: Context) : ConfirmDialog(context) {
         }
 
         fun setAgreeListener(listener: View.OnClickListener): PactBuilder {
-            layout.findViewById<TextView>(ViewIds.tv_pact_yes).setOnClickListener {
+            layout.findViewById<TextView>(R.id.tv_pact_yes).setOnClickListener {
                 // The dialog is dismissed before the callback runs, so callers never need to close
                 // it.
                 dialog.dismiss()
@@ -64,7 +63,7 @@ class PactDialog(context: Context) : ConfirmDialog(context) {
         }
 
         fun setRefuseListener(listener: View.OnClickListener): PactBuilder {
-            layout.findViewById<TextView>(ViewIds.tv_pact_no).setOnClickListener {
+            layout.findViewById<TextView>(R.id.tv_pact_no).setOnClickListener {
                 dialog.dismiss()
                 listener.onClick(it)
             }

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import app.request.RequestCallback
 import app.request.RequestHelper
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.AdLogger
 import com.quaritix.gphmart.im.IMLoginManager
 import com.quaritix.gphmart.model.IMUserModel
@@ -29,16 +29,16 @@ class ImLoginHandler(
     override fun onFailure(error: Throwable, content: String?) {
         super.onFailure(error, content)
         if (!NetworkUtils.LoginChecker.isConnected(context)) {
-            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_no_network), showLoading, 0)
+            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(R.string.str_no_network), showLoading, 0)
         } else {
-            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_server_no_response), showLoading, 0)
+            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(R.string.str_server_no_response), showLoading, 0)
         }
     }
 
     override fun onSuccess(statusCode: Int, content: String?) {
         super.onSuccess(statusCode, content)
         if (content == null || content.isEmpty()) {
-            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_data_null), showLoading, 0)
+            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(R.string.str_data_null), showLoading, 0)
             return
         }
         Log.e(tag, "response length: ${content.length}")
@@ -47,7 +47,7 @@ class ImLoginHandler(
         val baseModel = try { gson.fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
         val martType2 by lazy { gson.fromJson(content, IMUserModel::class.java) }
         if (baseModel == null) {
-            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(StringResources.str_data_error) + content, showLoading, 0)
+            RequestHelper.notifyRequestFailed(presenter, tag, context.getString(R.string.str_data_error) + content, showLoading, 0)
             return
         }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException
 import app.net.http.client.HttpClient
 import app.request.RequestCallback
 import app.request.RequestHelper
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.model.LoginModel
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -31,7 +31,7 @@ class MartTypeLoginHandler(
             RequestHelper.notifyRequestFailed(
                 presenter,
                 tag,
-                context.getString(StringResources.str_no_network),
+                context.getString(R.string.str_no_network),
                 showLoading,
                 0
             )
@@ -39,7 +39,7 @@ class MartTypeLoginHandler(
             RequestHelper.notifyRequestFailed(
                 presenter,
                 tag,
-                context.getString(StringResources.str_server_no_response),
+                context.getString(R.string.str_server_no_response),
                 showLoading,
                 0
             )
@@ -51,7 +51,7 @@ class MartTypeLoginHandler(
         if (content == null || content.isEmpty()) {
             RequestHelper.notifyRequestFailed(
                 presenter, tag,
-                context.getString(StringResources.str_data_null), showLoading, 0
+                context.getString(R.string.str_data_null), showLoading, 0
             )
             return
         }
@@ -63,7 +63,7 @@ class MartTypeLoginHandler(
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(
                 presenter, tag,
-                context.getString(StringResources.str_data_error) + content, showLoading, 0
+                context.getString(R.string.str_data_error) + content, showLoading, 0
             )
             return
         }

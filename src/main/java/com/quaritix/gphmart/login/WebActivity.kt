@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 
 /**
  * 通用WebView Activity，用于加载协议的网页内容。
@@ -57,19 +56,19 @@ class WebActivity : BaseActivity() {
     private fun initViews() {
         parseIntent(intent)
 
-        val titleTextView = findViewById<TextView>(ViewIds.tv_web_title)
+        val titleTextView = findViewById<TextView>(R.id.tv_web_title)
         titleTextView.text = title
 
-        findViewById<WebView>(ViewIds.webview_protocol).apply {
+        findViewById<WebView>(R.id.webview_protocol).apply {
             settings.javaScriptEnabled = true
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
         }
 
-        findViewById<WebView>(ViewIds.webview_protocol).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.webview_protocol).webViewClient = WebViewClient()
 
-        findViewById<WebView>(ViewIds.webview_protocol).loadUrl(url)
+        findViewById<WebView>(R.id.webview_protocol).loadUrl(url)
 
-        findViewById<RelativeLayout>(ViewIds.iv_person_back).setOnClickListener(WebCloseListener(this))
+        findViewById<RelativeLayout>(R.id.iv_person_back).setOnClickListener(WebCloseListener(this))
     }
 }

@@ -13,7 +13,6 @@ import cn.jpush.android.api.JPushInterface
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.FragmentStack
 import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.gphmart.login.LoginManager
@@ -34,25 +33,25 @@ class LoginPwdFragment : BaseFragment() {
 
     override fun initData() {
         mFragmentManager = (activity as LoginActivity?)?.getNavigator()
-        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+        requireView().findViewById<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             activity?.onBackPressed()
         }
-        requireView().findViewById<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tv_tool_bar_title)?.text = "密码登录"
-        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back).visibility = View.GONE
+        requireView().findViewById<View>(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_tool_bar_title)?.text = "密码登录"
+        requireView().findViewById<ImageView>(R.id.iv_tool_bar_back).visibility = View.GONE
         // Prefill only when the other screen left a number; an empty value leaves the field as the
         // layout set it.
         if (LoginVcodeFragment.mPhoneNumber.isNotEmpty())
-            requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).setText(LoginVcodeFragment.mPhoneNumber)
-        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login).onClick {
+            requireView().findViewById<EditText>(R.id.et_login_pwd_phone).setText(LoginVcodeFragment.mPhoneNumber)
+        requireView().findViewById<TextView>(R.id.tv_login_pwd_login).onClick {
             submitLogin()
         }
         // The code-login link keeps the typed number for the code screen, then goes back.
-        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_vcode).onClick {
+        requireView().findViewById<TextView>(R.id.tv_login_pwd_login_vcode).onClick {
             SavePasswordBackLambda(this@LoginPwdFragment)(it)
         }
         // 密码找回
-        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_forget).onClick {
+        requireView().findViewById<TextView>(R.id.tv_login_pwd_forget).onClick {
             SavePasswordNavigateLambda(this@LoginPwdFragment)(it)
         }
         // A non-empty "agreement" value is written only in loginSuccess, so after one successful
@@ -60,14 +59,14 @@ class LoginPwdFragment : BaseFragment() {
         if (PrefUtils.getString(activity, "agreement", "").toString().isNotEmpty()) {
             return
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_login_pwd_agreement).visibility = View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.cl_login_pwd_agreement).visibility = View.VISIBLE
         // Starts unticked; submitLogin refuses to log in until it is ticked, unless the flag is
         // already stored.
-        requireView().findViewById<CheckBox>(ViewIds.cb_login_pwd_login_agreement).isChecked = false
-        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).onClick {
+        requireView().findViewById<CheckBox>(R.id.cb_login_pwd_login_agreement).isChecked = false
+        requireView().findViewById<TextView>(R.id.tv_login_pwd_login_agreement).onClick {
             AgreementLinkLambda(this@LoginPwdFragment)(it)
         }
-        requireView().findViewById<TextView>(ViewIds.tv_login_pwd_login_agreement).apply {
+        requireView().findViewById<TextView>(R.id.tv_login_pwd_login_agreement).apply {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
         }
     }
@@ -75,8 +74,8 @@ class LoginPwdFragment : BaseFragment() {
     internal fun submitLogin() {
         // The typed number is written to the shared field before validation, so it is kept even
         // when the checks below reject the input.
-        LoginVcodeFragment.mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).text.toString()
-        val password = requireView().findViewById<EditText>(ViewIds.et_login_pwd_pwd).text.toString()
+        LoginVcodeFragment.mPhoneNumber = requireView().findViewById<EditText>(R.id.et_login_pwd_phone).text.toString()
+        val password = requireView().findViewById<EditText>(R.id.et_login_pwd_pwd).text.toString()
 
         // Only emptiness is checked here; the number's format is not.
         if (LoginVcodeFragment.mPhoneNumber.isEmpty()) {
@@ -88,7 +87,7 @@ class LoginPwdFragment : BaseFragment() {
             showToast("请输入密码！")
             return
         }
-        val cb = requireView().findViewById<CheckBox>(ViewIds.cb_login_pwd_login_agreement).isChecked
+        val cb = requireView().findViewById<CheckBox>(R.id.cb_login_pwd_login_agreement).isChecked
         // The box matters only while no flag is stored; once the flag is saved, the hidden,
         // unticked box no longer blocks login.
         if (!cb && PrefUtils.getString(activity, "agreement", "").toString().isEmpty()) {

@@ -2,10 +2,10 @@ package com.quaritix.gphmart.login.password
 
 import android.content.Context
 import android.util.Log
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
-import com.google.gson.Gson as JsonMapper
+import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.quaritix.reslib.data.model.ResponseModel
 import com.quaritix.reslib.utils.NetworkUtils
@@ -30,25 +30,25 @@ class LoginResponseHandler2(
         // Connectivity is checked when the failure arrives, which selects the no-network or
         // no-response message.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            RequestHelper.notifyRequestFailed(host, tag, context.getString(StringResources.str_no_network), showLoading)
+            RequestHelper.notifyRequestFailed(host, tag, context.getString(R.string.str_no_network), showLoading)
             return
         }
-        RequestHelper.notifyRequestFailed(host, tag, context.getString(StringResources.str_server_no_response), showLoading)
+        RequestHelper.notifyRequestFailed(host, tag, context.getString(R.string.str_server_no_response), showLoading)
     }
 
     override fun onSuccess(statusCode: Int, json: String?) {
         super.onSuccess(statusCode, json)
         // A null or empty body fails before any parsing.
         if (json.isNullOrEmpty()) {
-            RequestHelper.notifyRequestFailed(host, tag, context.getString(StringResources.str_data_null), showLoading)
+            RequestHelper.notifyRequestFailed(host, tag, context.getString(R.string.str_data_null), showLoading)
             return
         }
         Log.e(tag, json)
         RequestHelper.saveJsonAsync(this, tag, json)
-        val responseModel: ResponseModel? = try { JsonMapper().fromJson(json, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
-        val loginResult: ResponseModel by lazy { JsonMapper().fromJson(json, ResponseModel::class.java) }
+        val responseModel: ResponseModel? = try { Gson().fromJson(json, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val loginResult: ResponseModel by lazy { Gson().fromJson(json, ResponseModel::class.java) }
         if (responseModel == null) {
-            RequestHelper.notifyRequestFailed(host, tag, "${context.getString(StringResources.str_data_error)}$json", showLoading)
+            RequestHelper.notifyRequestFailed(host, tag, "${context.getString(R.string.str_data_error)}$json", showLoading)
             return
         }
         // Branches on the code inside the JSON body, not the HTTP status.

@@ -11,7 +11,6 @@ import com.loopj.android.http.RequestParams
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.BackStackCallback
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.login.WebActivity
@@ -37,17 +36,17 @@ class LoginVcodeFragment : BaseFragment(), BackStackCallback {
     override fun getLayoutResId() = R.layout.fragment_login_vcode
 
     override fun initData() {
-        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back).onClick(BackClickAction(this)::invoke)
-        requireView().findViewById<TextView>(ViewIds.tv_tool_bar_title).text = "验证码登录"
-        requireView().findViewById<EditText>(ViewIds.et_login_vcode_phone).setText(mPhoneNumber)
-        requireView().findViewById<TextView>(ViewIds.tv_login_vcode_send).onClick { sendCode() }
-        requireView().findViewById<TextView>(ViewIds.tv_login_vcode_submit).onClick(VcodeClickAction(this)::invoke)
-        requireView().findViewById<TextView>(ViewIds.tv_login_vcode_agreement).onClick(AgreementClickAction(this)::invoke)
+        requireView().findViewById<ImageView>(R.id.iv_tool_bar_back).onClick(BackClickAction(this)::invoke)
+        requireView().findViewById<TextView>(R.id.tv_tool_bar_title).text = "验证码登录"
+        requireView().findViewById<EditText>(R.id.et_login_vcode_phone).setText(mPhoneNumber)
+        requireView().findViewById<TextView>(R.id.tv_login_vcode_send).onClick { sendCode() }
+        requireView().findViewById<TextView>(R.id.tv_login_vcode_submit).onClick(VcodeClickAction(this)::invoke)
+        requireView().findViewById<TextView>(R.id.tv_login_vcode_agreement).onClick(AgreementClickAction(this)::invoke)
     }
 
     // 发送验证码，成功后 PushIdResponseHandler 开始倒计时
     private fun sendCode() {
-        mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_vcode_phone).text.toString()
+        mPhoneNumber = requireView().findViewById<EditText>(R.id.et_login_vcode_phone).text.toString()
         if (mPhoneNumber.isEmpty()) return showToast("请输入正确的手机号！")
         val context = getHostContext() ?: return
         WaitingDialogManager.showWaitingDialog(context)
@@ -57,9 +56,9 @@ class LoginVcodeFragment : BaseFragment(), BackStackCallback {
     }
 
     fun mSubmitVcode() {
-        mPhoneNumber = requireView().findViewById<EditText>(ViewIds.et_login_vcode_phone).text.toString()
+        mPhoneNumber = requireView().findViewById<EditText>(R.id.et_login_vcode_phone).text.toString()
         if (mPhoneNumber.isEmpty()) return showToast("请输入正确的手机号！")
-        val code = requireView().findViewById<EditText>(ViewIds.et_login_vcode_code).text.toString()
+        val code = requireView().findViewById<EditText>(R.id.et_login_vcode_code).text.toString()
         LoginManager.login(requireActivity(), mPhoneNumber, code, true) { _, _ -> openNextPage("登录成功") }
     }
 
@@ -78,7 +77,7 @@ class LoginVcodeFragment : BaseFragment(), BackStackCallback {
 
     // 倒计时剩余秒数显示在发送按钮上，到 0 时按钮恢复可用
     override fun navigateTo(index: Int) {
-        val send = requireView().findViewById<TextView>(ViewIds.tv_login_vcode_send)
+        val send = requireView().findViewById<TextView>(R.id.tv_login_vcode_send)
         send.text = if (index > 0) "${index}s" else "获取验证码"
         send.isEnabled = index == 0
     }

@@ -2,13 +2,13 @@ package com.quaritix.gphmart.login.password
 
 import android.view.View
 import android.widget.EditText
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 
 internal class SavePasswordNavigateLambda(private val fragment: LoginPwdFragment) {
     suspend operator fun invoke(it: View?) {
         // The phone number is stored first, so it is set before LoginVcodeFragment opens. Nothing
         // opens without a fragment manager.
-        fragment.requireView().findViewById<EditText>(ViewIds.et_login_pwd_phone).let { phone ->
+        fragment.requireView().findViewById<EditText>(R.id.et_login_pwd_phone).let { phone ->
             LoginVcodeFragment.mPhoneNumber = phone.text.toString()
         }
         fragment.mFragmentManager?.addFragment(LoginVcodeFragment())

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.tencent.qcloud.tim.uikit.component.action.PopDialogAdapter
 import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
@@ -56,20 +55,20 @@ class ConversationFragment : BaseFragment() {
     }
 
     override fun initData() {
-        getCachedView(ViewIds.iv_tool_bar_back)?.onClick {
+        getCachedView(R.id.iv_tool_bar_back)?.onClick {
             activity?.finish()
         }
-        getCachedView(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
-        (getCachedView(ViewIds.tv_tool_bar_title) as TextView?)?.text = "会话消息"
-        (getCachedView(ViewIds.iv_tool_bar_back) as ImageView).visibility = View.GONE
+        getCachedView(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
+        (getCachedView(R.id.tv_tool_bar_title) as TextView?)?.text = "会话消息"
+        (getCachedView(R.id.iv_tool_bar_back) as ImageView).visibility = View.GONE
 
-        (getCachedView(ViewIds.cl_im_conversation) as ConversationLayout).initDefault()
+        (getCachedView(R.id.cl_im_conversation) as ConversationLayout).initDefault()
 
-        (getCachedView(ViewIds.cl_im_conversation) as ConversationLayout)
+        (getCachedView(R.id.cl_im_conversation) as ConversationLayout)
             .conversationList.setOnItemClickListener(ConversationItemClickListener(this))
-        (getCachedView(ViewIds.cl_im_conversation) as ConversationLayout)
+        (getCachedView(R.id.cl_im_conversation) as ConversationLayout)
             .conversationList.setOnItemLongClickListener(ConversationItemLongClickListener(this))
-        (getCachedView(ViewIds.cl_im_conversation) as ConversationLayout)
+        (getCachedView(R.id.cl_im_conversation) as ConversationLayout)
             .titleBar.visibility = View.GONE
         initPopMenuActions()
     }
@@ -119,12 +118,12 @@ class ConversationFragment : BaseFragment() {
         // the one of an earlier menu.
         popupWindow = PopWindowUtil.popupWindow(
             popView,
-            getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout,
+            getCachedView(R.id.cl_im_conversation_root) as ConstraintLayout,
             x.toInt(),
             y.toInt()
         )
-        (getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout).removeCallbacks(popupDismiss)
-        (getCachedView(ViewIds.cl_im_conversation_root) as ConstraintLayout).postDelayed(
+        (getCachedView(R.id.cl_im_conversation_root) as ConstraintLayout).removeCallbacks(popupDismiss)
+        (getCachedView(R.id.cl_im_conversation_root) as ConstraintLayout).postDelayed(
             popupDismiss,
             10000
         )

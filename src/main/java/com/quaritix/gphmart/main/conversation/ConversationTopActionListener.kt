@@ -1,6 +1,6 @@
 package com.quaritix.gphmart.main.conversation
 
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
@@ -11,7 +11,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
  */
 class ConversationTopActionListener(private val fragment: ConversationFragment) : PopActionClickListener {
     override fun onActionClick(position: Int, data: Any?) {
-        (fragment.getCachedView(ViewIds.cl_im_conversation) as ConversationLayout).setConversationTop(
+        (fragment.getCachedView(R.id.cl_im_conversation) as ConversationLayout).setConversationTop(
             position,
             data as ConversationInfo
         )

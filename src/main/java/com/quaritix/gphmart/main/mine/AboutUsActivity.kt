@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
 import com.quaritix.reslib.utils.ImageLoader
@@ -29,20 +28,20 @@ class AboutUsActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        findV<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+        findV<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             finish()
         }
-        findV<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
-        findV<TextView>(ViewIds.tv_tool_bar_title)?.text = "关于我们"
+        findV<View>(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
+        findV<TextView>(R.id.tv_tool_bar_title)?.text = "关于我们"
 
         // 10 dp in pixels, e.g. 30 px at density 3, is passed to BillView with CornerType.ALL.
         val px = BottomNavHelper.dpToPx(this, 10f).toInt()
         val view = BillView(this, px, BillView.CornerType.ALL)
         // !! throws if the layout has no iv_launch.
-        val imageView = findV<ImageView>(ViewIds.iv_launch)!!
+        val imageView = findV<ImageView>(R.id.iv_launch)!!
         ImageLoader.loadImageResource(baseContext, imageView, R.mipmap.ic_logo, view)
 
-        val tvVersion = findV<TextView>(ViewIds.tv_banben)!!
+        val tvVersion = findV<TextView>(R.id.tv_banben)!!
         // Renders as "v1.0.8版本"; the version is fixed here.
         tvVersion.text = StringBuffer("v").append("1.0.8").append("版本")
     }

@@ -2,7 +2,7 @@ package com.quaritix.gphmart.main.mine
 
 import android.content.Context
 import android.util.Log
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
@@ -31,9 +31,9 @@ class MartTypeLoginCallback(
         // Failures are reported with one of two messages, depending on whether the device is
         // offline or the server did not answer.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_no_network), showLoading)
+            RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_no_network), showLoading)
         } else {
-            RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_server_no_response), showLoading)
+            RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_server_no_response), showLoading)
         }
     }
 
@@ -42,7 +42,7 @@ class MartTypeLoginCallback(
         // Null and empty bodies both count as a failure and return before anything is logged or
         // saved.
         if (content == null || content.isEmpty()) {
-            RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_data_null), showLoading)
+            RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_data_null), showLoading)
             return
         }
         Log.e(tag, "$content")
@@ -50,7 +50,7 @@ class MartTypeLoginCallback(
         // Only this ResponseModel result decides the branch; a null one reports str_data_error
         // with the raw content appended.
         val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
-            RequestHelper.notifyRequestFailed(callback, tag, context.getString(StringResources.str_data_error) + content, showLoading)
+            RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_data_error) + content, showLoading)
             return
         }
         val bean = Gson().fromJson(content, IMUserModel::class.java)

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.request.RequestOptions
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.login.LoginActivity
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.gphmart.main.MainActivity
@@ -52,20 +51,20 @@ class MineFragment : BaseFragment() {
     override fun initData() {
         // The back arrow gets a handler here but is hidden a few lines below, so it is not shown
         // on this screen.
-        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+        requireView().findViewById<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             (activity as MainActivity).switchView2Main()
         }
-        requireView().findViewById<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tv_tool_bar_title)?.text = "我的"
-        requireView().findViewById<ImageView>(ViewIds.iv_tool_bar_back).visibility = View.GONE
+        requireView().findViewById<View>(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_tool_bar_title)?.text = "我的"
+        requireView().findViewById<ImageView>(R.id.iv_tool_bar_back).visibility = View.GONE
 
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_mine_call_service).onClick {
+        requireView().findViewById<ConstraintLayout>(R.id.cl_mine_call_service).onClick {
             showCallServiceDialog()
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_mine_about_us).setOnClickListener(AboutUsClickHandler(this)::invoke)
+        requireView().findViewById<ConstraintLayout>(R.id.cl_mine_about_us).setOnClickListener(AboutUsClickHandler(this)::invoke)
         // Logout clears stored user info before opening login, then finishes the host activity so
         // it cannot be returned to.
-        requireView().findViewById<TextView>(ViewIds.tv_mine_logout).onClick {
+        requireView().findViewById<TextView>(R.id.tv_mine_logout).onClick {
             LoginManager.saveToken(requireActivity(), "")
             IMLoginManager.clearPreferences(requireActivity())
             IMLoginManager.logoutIm(requireActivity(), ImLogoutLogSink)
@@ -84,7 +83,7 @@ class MineFragment : BaseFragment() {
 
     override fun releaseResources() {}
 
-    fun requestLoginAction() = requireView().findViewById<TextView>(ViewIds.tv_mine_logout).performClick()
+    fun requestLoginAction() = requireView().findViewById<TextView>(R.id.tv_mine_logout).performClick()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -119,14 +118,14 @@ class MineFragment : BaseFragment() {
         // shown as placeholder and on error.
         ImageLoader.loadImageWithOptions(
             activity,
-            requireView().findViewById<CustomImageView>(ViewIds.civ_mine_header),
+            requireView().findViewById<CustomImageView>(R.id.civ_mine_header),
             userModel?.martIMData?.log ?: "",
             RequestOptions()
                 .error(R.drawable.ic_default_header)
                 .placeholder(R.drawable.ic_default_header)
         )
         // Falls back to "商户" when no shop name is known.
-        requireView().findViewById<TextView>(ViewIds.tv_mine_shop_name).text =
+        requireView().findViewById<TextView>(R.id.tv_mine_shop_name).text =
             userModel?.martIMData?.martName ?: "商户"
     }
 

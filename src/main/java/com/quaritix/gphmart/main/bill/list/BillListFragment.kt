@@ -9,7 +9,6 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.quaritix.gphmart.BaseFragment
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.BackStackMarker
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.login.LoginManager
@@ -75,11 +74,11 @@ class BillListFragment : BaseFragment(), BackStackMarker {
      */
     override fun initData() {
         val layoutManager = VirtualLayoutManager(activity!!)
-        requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_bill_list).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_bill_list).layoutManager = layoutManager
 
         val viewPool = RecyclerView.RecycledViewPool()
 
-        requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_bill_list).setRecycledViewPool(viewPool)
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_bill_list).setRecycledViewPool(viewPool)
         // View types 32, 33 and 34 are the header, good and controller delegates from
         // addOrderSection, addGoodItem and addControllerItem; each keeps up to 10 recycled views.
         viewPool.setMaxRecycledViews(32, 10)
@@ -87,10 +86,10 @@ class BillListFragment : BaseFragment(), BackStackMarker {
         viewPool.setMaxRecycledViews(34, 10)
 
         adapter = DelegateAdapter(layoutManager)
-        requireView().findViewById<RecyclerView>(ViewIds.rv_fragment_bill_list).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_fragment_bill_list).adapter = adapter
 
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).setOnRefreshListener(RefreshListener(this))
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).setOnLoadMoreListener(LoadMoreListener(this))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).setOnRefreshListener(RefreshListener(this))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).setOnLoadMoreListener(LoadMoreListener(this))
     }
 
     /**
@@ -106,10 +105,10 @@ class BillListFragment : BaseFragment(), BackStackMarker {
      */
     fun finishLoading() {
         if (page == 1) {
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).finishRefresh(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).finishRefresh(true)
         }
         else {
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).finishLoadMore(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).finishLoadMore(true)
         }
 
         // Sections are only appended; refreshData clears the adapter first, so page 1 replaces the
@@ -140,7 +139,7 @@ class BillListFragment : BaseFragment(), BackStackMarker {
         adapter?.clear()
 
         // Re-enables load-more after an earlier page reported no more data.
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).setNoMoreData(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).setNoMoreData(false)
         // The page is reset before fetching so finishLoading and handleLoadError treat the result
         // as a refresh.
         page = 1
@@ -191,10 +190,10 @@ class BillListFragment : BaseFragment(), BackStackMarker {
         }
 
         if (page == 1) {
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).finishRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).finishRefresh(false)
         }
         else {
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.srl_fragment_bill_list).finishLoadMore(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_fragment_bill_list).finishLoadMore(false)
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.e.DecimalFormatter
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity
@@ -40,10 +39,10 @@ class OrderControllerAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // A null goods list is shown as 1 item.
-        holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_count).text = "共 ${order.orderGoodModelList?.size ?: 1} 件商品"
+        holder.itemView.findViewById<TextView>(R.id.tv_order_controller_count).text = "共 ${order.orderGoodModelList?.size ?: 1} 件商品"
         // The total is the sum computed in addControllerItem.
-        holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_total).text = "合计：￥${DecimalFormatter.format2(totalPrice.element)}"
-        holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_detail).onClick {
+        holder.itemView.findViewById<TextView>(R.id.tv_order_controller_total).text = "合计：￥${DecimalFormatter.format2(totalPrice.element)}"
+        holder.itemView.findViewById<TextView>(R.id.tv_order_controller_detail).onClick {
             val params = arrayOf("gphmart_BillDetailActivity_KEY_ORDER_NO" to order.orderNo)
             // Offline, a toast is shown and the detail page is not opened.
             if (!NetworkUtils.isNetworkConnected(fragment.activity!!)) {
@@ -55,13 +54,13 @@ class OrderControllerAdapter(
         // Only status 2 gets a send action; for other orders the button is hidden. A reused row is
         // shown again for status 2.
         if (order.status == 2) {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_send).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_send).onClick {
+            holder.itemView.findViewById<TextView>(R.id.tv_order_controller_send).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tv_order_controller_send).onClick {
                 fragment.openSendActivity(order)
             }
         }
         else {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_order_controller_send).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_order_controller_send).visibility = View.GONE
         }
     }
 }

@@ -8,7 +8,6 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
@@ -30,11 +29,11 @@ class OrderGoodDelegate(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_title).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_title).text =
             good.goodName
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_desc).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_desc).text =
             good.specStr
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_count).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_count).text =
             "x${good.goodCount}"
         // The image transform is built once and stored on the fragment, so all goods rows share
         // it. Building it needs the fragment attached, because activity!! throws otherwise.
@@ -56,12 +55,12 @@ class OrderGoodDelegate(
         // so a failed load looks like one still loading.
         ImageLoader.loadImageWithOptions(
             fragment.activity,
-            holder.itemView.findViewById(ViewIds.iv_order_good_img),
+            holder.itemView.findViewById(R.id.iv_order_good_img),
             good.goodImg ?: "",
             RequestOptions().placeholder(R.mipmap.img_placeholder)
                 .error(R.mipmap.img_placeholder).transform(fragment.presenter!!)
         )
-        holder.itemView.findViewById<ImageView>(ViewIds.iv_order_good_img)
+        holder.itemView.findViewById<ImageView>(R.id.iv_order_good_img)
     }
 
 

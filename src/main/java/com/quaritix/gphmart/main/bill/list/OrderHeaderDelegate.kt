@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.model.OrderModel
 
@@ -29,9 +29,9 @@ class OrderHeaderDelegate(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        holder.itemView.findViewById<TextView>(ViewIds.tv_order_title_number).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_order_title_number).text =
             "订单号 ${order.orderNo}"
-        holder.itemView.findViewById<TextView>(ViewIds.tv_order_title_status).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_order_title_status).text =
             order.orderStatus
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.model.OrderListModel
@@ -37,14 +37,14 @@ class OrderListResponseHandler(
             RequestHelper.notifyRequestFailed(
                 callback,
                 tag,
-                context.getString(StringResources.str_no_network),
+                context.getString(R.string.str_no_network),
                 showLoading
             )
         } else {
             RequestHelper.notifyRequestFailed(
                 callback,
                 tag,
-                context.getString(StringResources.str_server_no_response),
+                context.getString(R.string.str_server_no_response),
                 showLoading
             )
         }
@@ -61,7 +61,7 @@ class OrderListResponseHandler(
             RequestHelper.notifyRequestFailed(
                 callback,
                 tag,
-                context.getString(StringResources.str_data_null),
+                context.getString(R.string.str_data_null),
                 showLoading
             )
             return
@@ -77,7 +77,7 @@ class OrderListResponseHandler(
         if (responseModel == null) {
             RequestHelper.notifyRequestFailed(
                 callback, tag,
-                context.getString(StringResources.str_data_error) + content,
+                context.getString(R.string.str_data_error) + content,
                 showLoading
             )
             return

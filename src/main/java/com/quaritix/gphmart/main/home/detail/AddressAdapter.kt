@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.model.OrderModel
 
@@ -24,9 +24,9 @@ class AddressAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // The base binding runs first, then the three fields are set.
         super.onBindViewHolder(holder, position)
-        holder.itemView.findViewById<TextView>(ViewIds.tv_mybill_detail_name).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_mybill_detail_name).text =
             data.consignee
-        holder.itemView.findViewById<TextView>(ViewIds.tv_mybill_detail_tel).text = data.tel
-        holder.itemView.findViewById<TextView>(ViewIds.tv_mybill_detail_add).text = data.address
+        holder.itemView.findViewById<TextView>(R.id.tv_mybill_detail_tel).text = data.tel
+        holder.itemView.findViewById<TextView>(R.id.tv_mybill_detail_add).text = data.address
     }
 }

@@ -16,7 +16,6 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.c.BackStackMarker
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.login.LoginManager
@@ -136,18 +135,18 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
     }
 
     private fun initViews() {
-        findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+        findViewById<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             finish()
         }
-        findViewById<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tv_tool_bar_title)?.text = "订单详情"
+        findViewById<View>(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_tool_bar_title)?.text = "订单详情"
         // A missing extra becomes "", and the request is still sent with that empty order number.
         orderNo = intent.getStringExtra(KEY_ORDER_NO) ?: ""
         val virtualLayoutManager = VirtualLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.rv_bill_detail).layoutManager = virtualLayoutManager
+        findViewById<RecyclerView>(R.id.rv_bill_detail).layoutManager = virtualLayoutManager
         // One recycled view per section type, except the goods rows (type 35)
         val viewPool = RecyclerView.RecycledViewPool()
-        findViewById<RecyclerView>(ViewIds.rv_bill_detail).setRecycledViewPool(viewPool)
+        findViewById<RecyclerView>(R.id.rv_bill_detail).setRecycledViewPool(viewPool)
         viewPool.setMaxRecycledViews(32, 1)
         viewPool.setMaxRecycledViews(33, 1)
         viewPool.setMaxRecycledViews(34, 1)
@@ -156,8 +155,8 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
         viewPool.setMaxRecycledViews(36, 1)
         viewPool.setMaxRecycledViews(37, 1)
         delegateAdapter = DelegateAdapter(virtualLayoutManager)
-        findViewById<RecyclerView>(ViewIds.rv_bill_detail).adapter = delegateAdapter
-        findViewById<SmartRefreshLayout>(ViewIds.srl_bill_detail)
+        findViewById<RecyclerView>(R.id.rv_bill_detail).adapter = delegateAdapter
+        findViewById<SmartRefreshLayout>(R.id.srl_bill_detail)
             .setOnRefreshListener(BillRefreshListener(this))
         // The first load runs here, without a pull gesture.
         refreshData()
@@ -185,12 +184,12 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
     private fun bindBottomBar(bean: OrderModel.Data) {
         // The bar is shown, and the send listener set, only for status "2".
         if (bean.orderStatus != "2") {
-            findViewById<ViewGroup>(ViewIds.cl_bill_detail_bottom).visibility = View.GONE
+            findViewById<ViewGroup>(R.id.cl_bill_detail_bottom).visibility = View.GONE
             return
         }
-        findViewById<ViewGroup>(ViewIds.cl_bill_detail_bottom).visibility = View.VISIBLE
+        findViewById<ViewGroup>(R.id.cl_bill_detail_bottom).visibility = View.VISIBLE
         // The listener uses this bean; each bind replaces it with the latest one.
-        findViewById<TextView>(ViewIds.tv_bill_detail_send).onClick{
+        findViewById<TextView>(R.id.tv_bill_detail_send).onClick{
             // Network is checked again at click time, because it may drop after the page loads.
             if (!NetworkUtils.LoginChecker.isNetworkAvailable(this@BillDetailActivity)) {
                 ToastHelper.showNoNetworkToast(this@BillDetailActivity)
@@ -244,7 +243,7 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
     }
 
     fun onLoadSuccess() {
-        findViewById<SmartRefreshLayout>(ViewIds.srl_bill_detail).finishRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_bill_detail).finishRefresh(true)
         bindOrderData()
     }
 
@@ -257,7 +256,7 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
                 showRationaleMessage(msg)
             }
         }
-        findViewById<SmartRefreshLayout>(ViewIds.srl_bill_detail).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.srl_bill_detail).finishRefresh(false)
     }
 
 

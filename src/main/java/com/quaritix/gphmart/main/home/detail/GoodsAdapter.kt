@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.a.AnimatedDelegateAdapter
 import com.quaritix.gphmart.glide.BillView
 import com.quaritix.gphmart.e.BottomNavHelper
@@ -31,12 +31,12 @@ class GoodsAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val good = goods[position]
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_title).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_title).text =
             good.goodName
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_desc).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_desc).text =
             "规格：" + good.goodSpec
         // A count of 3 shows as "x3".
-        holder.itemView.findViewById<TextView>(ViewIds.iv_order_good_count).text =
+        holder.itemView.findViewById<TextView>(R.id.iv_order_good_count).text =
             "x" + good.goodCount
 
         // The rounded-corner image option is created once and shared by all goods rows
@@ -54,7 +54,7 @@ class GoodsAdapter(
 
         ImageLoader.loadImage(
             activity.baseContext,
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_order_good_img),
+            holder.itemView.findViewById<ImageView>(R.id.iv_order_good_img),
             good.goodImg ?: "",
             BillDetailActivity.getImageOptions(activity)
         )

@@ -11,7 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler
 import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
 /**
@@ -61,10 +61,10 @@ class OrderDetailResponseHandler(
         // This runs before parsing, so it also runs for bodies that later fail to parse.
         RequestHelper.saveJsonAsync(this, tag, s)
         // 尝试把ResponseJSON解析为基本Model
-        val baseModel = try { JsonConverter().fromJson(s, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val baseModel = try { Gson().fromJson(s, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
         // The body is parsed twice. ResponseModel supplies code and msg, and OrderModel is the
         // payload given to the activity.
-        val model by lazy { JsonConverter().fromJson(s, OrderModel::class.java) }
+        val model by lazy { Gson().fromJson(s, OrderModel::class.java) }
 
         // The error text ends with the raw body.
         if (baseModel == null) {

@@ -2,9 +2,9 @@ package com.quaritix.gphmart.main.home.send
 
 import android.content.Context
 import android.util.Log
-import com.google.gson.Gson as JsonParser
+import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
@@ -33,14 +33,14 @@ class ExpressCompaniesResponseHandler(
             RequestHelper.notifyRequestFailed(
                 deliveryCallback,
                 requestPath,
-                context.getString(StringResources.str_no_network),
+                context.getString(R.string.str_no_network),
                 showLoading
             )
         } else {
             RequestHelper.notifyRequestFailed(
                 deliveryCallback,
                 requestPath,
-                context.getString(StringResources.str_server_no_response),
+                context.getString(R.string.str_server_no_response),
                 showLoading
             )
         }
@@ -53,21 +53,21 @@ class ExpressCompaniesResponseHandler(
             RequestHelper.notifyRequestFailed(
                 deliveryCallback,
                 requestPath,
-                context.getString(StringResources.str_data_null),
+                context.getString(R.string.str_data_null),
                 showLoading
             )
         } else {
             Log.e(requestPath, content)
             RequestHelper.saveJsonAsync(this, requestPath, content)
             // The same body is parsed twice: once for code/msg, once for the company list.
-            val responseModel = try { JsonParser().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
-            val logisticsModel by lazy { JsonParser().fromJson(content, LogisticsModel::class.java) }
+            val responseModel = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+            val logisticsModel by lazy { Gson().fromJson(content, LogisticsModel::class.java) }
             if (responseModel == null) {
                 // 数据解析错误
                 RequestHelper.notifyRequestFailed(
                     deliveryCallback,
                     requestPath,
-                    context.getString(StringResources.str_data_error) + content,
+                    context.getString(R.string.str_data_error) + content,
                     showLoading
                 )
             } else if (responseModel.code == 401) {

@@ -2,7 +2,7 @@ package com.quaritix.gphmart.main.home.send
 
 import android.view.View
 import android.widget.TextView
-import com.quaritix.gphmart.R.id as ViewIds
+import com.quaritix.gphmart.R
 import com.quaritix.gphmart.f.LogisticsDialog
 import com.quaritix.gphmart.model.LogisticsModel
 
@@ -18,7 +18,7 @@ class LogisticsPickListener(
         // Null names become "".
         handler.activity.expressNumber = datas[position].companyNumber ?: ""
         handler.activity.expressCompanyName = datas[position].companyName ?: ""
-        val tv = handler.activity.findViewById<TextView>(ViewIds.tv_send_logistics_name)
+        val tv = handler.activity.findViewById<TextView>(R.id.tv_send_logistics_name)
         // The label shows the picked name. Mode 0 validation checks expressNumber, not this text.
         tv.text = handler.activity.expressCompanyName
         // 关闭物流选择弹窗

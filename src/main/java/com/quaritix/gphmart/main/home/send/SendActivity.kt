@@ -11,7 +11,6 @@ import app.request.RequestHelper
 import app.request.hostContext
 import com.quaritix.gphmart.BaseActivity
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 import com.quaritix.gphmart.f.LogisticsDialog
 import com.quaritix.gphmart.login.LoginManager
 import com.quaritix.reslib.utils.StatusBarUtils
@@ -46,24 +45,24 @@ class SendActivity : BaseActivity() {
 
         // Toolbar views use ?. so pages without them don't crash. The send views below are assumed
         // to exist.
-        findViewById<ImageView>(ViewIds.iv_tool_bar_back)?.onClick {
+        findViewById<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             finish()
         }
         // 显示导航栏底部分割线
-        findViewById<View>(ViewIds.v_tool_bar_line)?.visibility = View.VISIBLE
+        findViewById<View>(R.id.v_tool_bar_line)?.visibility = View.VISIBLE
         // 导航栏标题
-        findViewById<TextView>(ViewIds.tv_tool_bar_title)?.text = "立即发货"
-        findViewById<TextView>(ViewIds.tv_send_name).text = senderName
-        findViewById<TextView>(ViewIds.tv_send_phone).text = senderPhone
-        findViewById<TextView>(ViewIds.tv_send_address).text = senderAddress
+        findViewById<TextView>(R.id.tv_tool_bar_title)?.text = "立即发货"
+        findViewById<TextView>(R.id.tv_send_name).text = senderName
+        findViewById<TextView>(R.id.tv_send_phone).text = senderPhone
+        findViewById<TextView>(R.id.tv_send_address).text = senderAddress
         // 监听配送方式选择
-        findViewById<RadioGroup>(ViewIds.rg_send_type).setOnCheckedChangeListener(
+        findViewById<RadioGroup>(R.id.rg_send_type).setOnCheckedChangeListener(
             SendTypeCheckListener(this)
         )
-        findViewById<TextView>(ViewIds.tv_send_send).onClick {
+        findViewById<TextView>(R.id.tv_send_send).onClick {
             validateAndConfirm()
         }
-        findViewById<TextView>(ViewIds.tv_send_logistics_name).onClick {
+        findViewById<TextView>(R.id.tv_send_logistics_name).onClick {
             loadExpressCompanies()
         }
     }
@@ -76,7 +75,7 @@ class SendActivity : BaseActivity() {
         if (deliveryMode == 0) {
             // In mode 0 only the bill number comes from an EditText. The company code comes from
             // the picker via LogisticsPickListener, so it is checked separately below.
-            expressCompanyNo = findViewById<EditText>(ViewIds.et_send_bill_no).text.toString()
+            expressCompanyNo = findViewById<EditText>(R.id.et_send_bill_no).text.toString()
             if (expressCompanyNo.isEmpty()) {
                 showRationaleMessage("请输入物流单号")
                 return
@@ -89,12 +88,12 @@ class SendActivity : BaseActivity() {
         } else {
             // 自行配送
             expressCompanyName =
-                findViewById<EditText>(ViewIds.et_send_logistics_name).text.toString()
+                findViewById<EditText>(R.id.et_send_logistics_name).text.toString()
             // Mode 1 overwrites name, plate and phone from the inputs on every attempt. Picker
             // values for the name are replaced here.
-            plateNumber = findViewById<EditText>(ViewIds.et_send_car_no).text.toString()
+            plateNumber = findViewById<EditText>(R.id.et_send_car_no).text.toString()
             deliveryPersonTel =
-                findViewById<EditText>(ViewIds.et_send_logistics_phone).text.toString()
+                findViewById<EditText>(R.id.et_send_logistics_phone).text.toString()
             // 校验物流名称
             if (expressCompanyName.isEmpty()) {
                 showRationaleMessage("请输入物流名称")

@@ -2,7 +2,7 @@ package com.quaritix.gphmart.main.home.send
 
 import android.content.Context
 import android.util.Log
-import com.quaritix.gphmart.R.string as StringResources
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import app.request.hostContext
@@ -29,9 +29,9 @@ class SendResponseHandler(
         // Failures are reported with one of two messages, depending on whether the device is
         // offline or the server did not answer.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_no_network), showLoading)
+            RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_no_network), showLoading)
         } else {
-            RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_server_no_response), showLoading)
+            RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_server_no_response), showLoading)
         }
     }
 
@@ -40,14 +40,14 @@ class SendResponseHandler(
         // Null and empty bodies both count as a failure and return before anything is logged or
         // saved.
         if (content == null || content.isEmpty()) {
-            RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_data_null), showLoading)
+            RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_data_null), showLoading)
             return
         }
         Log.e(tag, "$content")
         RequestHelper.saveJsonAsync(this, tag, content)
         // A null result reports str_data_error with the raw content appended, then returns.
         val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
-            RequestHelper.notifyRequestFailed(listener, tag, context.getString(StringResources.str_data_error) + content, showLoading)
+            RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_data_error) + content, showLoading)
             return
         }
         val bean = Gson().fromJson(content, ResponseModel::class.java)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quaritix.gphmart.R
-import com.quaritix.gphmart.R.id as ViewIds
 
 /**
  * 发货页面——物流方式选择
@@ -19,18 +18,18 @@ internal class SendTypeCheckListener(private val activity: SendActivity) :
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         when (checkedId) {
             R.id.rb_send_type1 -> {
-                activity.findViewById<ConstraintLayout>(ViewIds.cl_send_input1).visibility =
+                activity.findViewById<ConstraintLayout>(R.id.cl_send_input1).visibility =
                     View.VISIBLE
-                activity.findViewById<ConstraintLayout>(ViewIds.cl_send_input2).visibility =
+                activity.findViewById<ConstraintLayout>(R.id.cl_send_input2).visibility =
                     View.GONE
                 // Mode 0 pairs with panel 1 (company picker and bill number). validateAndConfirm
                 // reads fields by this value.
                 activity.deliveryMode = 0
             }
             R.id.rb_send_type2 -> {
-                activity.findViewById<ConstraintLayout>(ViewIds.cl_send_input1).visibility =
+                activity.findViewById<ConstraintLayout>(R.id.cl_send_input1).visibility =
                     View.GONE
-                activity.findViewById<ConstraintLayout>(ViewIds.cl_send_input2).visibility =
+                activity.findViewById<ConstraintLayout>(R.id.cl_send_input2).visibility =
                     View.VISIBLE
                 // Mode 1 pairs with panel 2 (name, plate, phone typed in).
                 activity.deliveryMode = 1
