@@ -164,9 +164,9 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
         )
     }
 
-    override fun showRationaleMessage(s: String?) {
+    override fun showRationaleMessage(rationale: String?) {
         // A null message is shown as the literal text "null".
-        val msg = s?.let {
+        val msg = rationale?.let {
             it
         } ?: run {
             "null"

@@ -23,7 +23,7 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
     fun addFragment(fragment: Fragment) {
         val transaction = manager.beginTransaction()
         //需要切换fragment前进方向时的目标，显示目标，之前目标隐藏，中间就通过这一步来完成
-        detachAll(transaction)
+        hideAll(transaction)
         // A pending shared element applies only to this transaction and is cleared even if only
         // one half was set.
         applyPendingSharedElement(transaction)
@@ -33,7 +33,7 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
         transaction.addToBackStack(null)
 
         transaction.show(fragment)
-        // Added after detachAll has run, so that loop never includes the new fragment.
+        // Added after hideAll has run, so that loop never includes the new fragment.
         fragments.add(fragment)
 
         transaction.commit()
@@ -53,7 +53,7 @@ class FragmentStack(private val manager: FragmentManager, private var containerI
         fragments.removeAt(size - 1)
     }
 
-    private fun detachAll(transaction: FragmentTransaction) {
+    private fun hideAll(transaction: FragmentTransaction) {
         for (i in 0 until size) {
             val fragment = fragments[i]
             transaction.hide(fragment)

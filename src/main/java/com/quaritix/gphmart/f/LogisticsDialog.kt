@@ -49,14 +49,14 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
 
         // Sheet height of 446dp over a transparent parent background
         private fun handleBehavior(context: Context) {
-            val b = BottomSheetBehavior.from(layout.parent as View)
-            b.setPeekHeight(BottomNavHelper.dpToPx(context, 446f).toInt())
+            val behavior = BottomSheetBehavior.from(layout.parent as View)
+            behavior.setPeekHeight(BottomNavHelper.dpToPx(context, 446f).toInt())
             (layout.parent as View).setBackgroundColor(Color.TRANSPARENT)
         }
 
         private fun handleRecyclerView(context: Context) {
-            val rv_bill_close = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
-            rv_bill_close.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            val recyclerView = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
+            recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
 
         /**
@@ -65,8 +65,8 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
          */
         fun setLogistics(logistics: List<LogisticsModel.Data>): LogisticsBuilder {
             adapter = LogisticsAdapter(R.layout.item_logistics, logistics)
-            val rv_bill_close = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
-            rv_bill_close.adapter = adapter
+            val recyclerView = layout.findViewById<RecyclerView>(R.id.rv_bill_close)
+            recyclerView.adapter = adapter
             return this
         }
 

@@ -97,7 +97,7 @@ class IMChatActivity : BaseActivity() {
             // Asks again. Another refusal brings this dialog back.
             requestMediaPermissions()
         }
-        dialog.show2()
+        dialog.show()
     }
 
     override fun onPermissionsNeedRationale(requestCode: Int, permissions: List<String>) {
@@ -110,7 +110,7 @@ class IMChatActivity : BaseActivity() {
         dialog.setSettingButton("开启") {
             requestMediaPermissions()
         }
-        dialog.show2()
+        dialog.show()
     }
 
     private fun initChatLayout(chatInfo: ChatInfo) {
@@ -142,18 +142,18 @@ class IMChatActivity : BaseActivity() {
             "martId" to martId
         )
 
-        val waitingDialog = getHostContext()
+        val hostContext = getHostContext()
         // With no host context, nothing is sent and no dialog is shown. The screen then stays
         // without a chat layout.
-        if (waitingDialog != null) {
-            WaitingDialogManager.showWaitingDialog(waitingDialog)
+        if (hostContext != null) {
+            WaitingDialogManager.showWaitingDialog(hostContext)
             val params = RequestParams()
             for ((key, value) in paramsMap) {
                 params.put(key, value)
             }
             val url = RequestHelper.baseUrl + "/tencentIM/contactCustomerServiceByMart"
             HttpClient.send(url, params, MartInfoResponseHandler(
-                this, "/tencentIM/contactCustomerServiceByMart", waitingDialog, true, this
+                this, "/tencentIM/contactCustomerServiceByMart", hostContext, true, this
             ))
         }
     }

@@ -45,10 +45,10 @@ object IMLoginManager {
         )
     }
 
-    // 签名 us 为空时由账号生成
-    fun loginIm(context: Context, account: String, us: String, listener: (Boolean, String) -> Unit) {
+    // 签名 userSig 为空时由账号生成
+    fun loginIm(context: Context, account: String, userSig: String, listener: (Boolean, String) -> Unit) {
         TUIKit.login(
-            account, if (us.isEmpty()) UserSigGenerator.genUserSig(account) else us,
+            account, if (userSig.isEmpty()) UserSigGenerator.genUserSig(account) else userSig,
             IMLoginCallback(context, listener)
         )
     }

@@ -6,7 +6,7 @@ import com.quaritix.gphmart.AdLogger
  * Default listener for loginIm. It only logs msg and ignores the flag.
  */
 internal object DefaultMessageCallback : (Boolean, String) -> Unit {
-    override fun invoke(showLoading: Boolean, msg: String) {
+    override fun invoke(success: Boolean, msg: String) {
         AdLogger.logError(msg)
     }
 }

@@ -45,7 +45,7 @@ class ImLoginHandler(
         RequestHelper.saveJsonAsync(this, tag, content)
         val gson = Gson()
         val baseModel = try { gson.fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
-        val martType2 by lazy { gson.fromJson(content, IMUserModel::class.java) }
+        val imUserModel by lazy { gson.fromJson(content, IMUserModel::class.java) }
         if (baseModel == null) {
             RequestHelper.notifyRequestFailed(presenter, tag, context.getString(R.string.str_data_error) + content, showLoading, 0)
             return
@@ -93,11 +93,11 @@ class ImLoginHandler(
                     WaitingDialogManager.dismissWaitingDialog()
                 }
 
-                IMLoginManager.saveUserInfo(martLoginHandler.appContext, martType2)
-                LoginManager.saveToken(martLoginHandler.appContext, martType2.token)
+                IMLoginManager.saveUserInfo(martLoginHandler.appContext, imUserModel)
+                LoginManager.saveToken(martLoginHandler.appContext, imUserModel.token)
 
-                val account = martType2.martIMData?.martUserID ?: ""
-                val sig = martType2.martIMData?.martUserSig ?: ""
+                val account = imUserModel.martIMData?.martUserID ?: ""
+                val sig = imUserModel.martIMData?.martUserSig ?: ""
                 IMLoginManager.loginIm(martLoginHandler.appContext, account, sig, object : (Boolean, String) -> Unit {
 
                     override fun invoke(success: Boolean, msg: String) {
@@ -109,7 +109,7 @@ class ImLoginHandler(
                     }
 
                 })
-                martLoginHandler.listener(true, martType2.msg)
+                martLoginHandler.listener(true, imUserModel.msg)
             }
         }
     }

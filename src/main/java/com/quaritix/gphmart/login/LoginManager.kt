@@ -18,11 +18,11 @@ object LoginManager : RequestCallback {
     private var contextRef: WeakReference<Context>? = null
     private var token: String? = null
 
-    fun login(context: Context, phone: String, pwdOrVCode: String, showLoading: Boolean = false, listener: (showLoading: Boolean, msg: String) -> Unit = DefaultMessageListener) {
+    fun login(context: Context, phone: String, pwdOrVCode: String, byVCode: Boolean = false, listener: (success: Boolean, msg: String) -> Unit = DefaultMessageListener) {
         // Every call replaces the context used for dialogs and toasts.
         contextRef = WeakReference(context)
-        // showLoading 为 true 时按验证码登录，否则按密码登录
-        if (showLoading) {
+        // byVCode 为 true 时按验证码登录，否则按密码登录
+        if (byVCode) {
             loginByVCode(arrayOf(kotlin.Pair("phone", phone), kotlin.Pair("code", pwdOrVCode)), context, listener)
         } else {
             loginByPwd(arrayOf(kotlin.Pair("phone", phone), kotlin.Pair("password", pwdOrVCode)), context, listener)
@@ -32,13 +32,13 @@ object LoginManager : RequestCallback {
     /**
      *  直接用IM登录，不需要手机号和验证码
      */
-    fun loginIm(context: Context, listener: (showLoading: Boolean, msg: String) -> Unit = DefaultMessageCallback) {
+    fun loginIm(context: Context, listener: (success: Boolean, msg: String) -> Unit = DefaultMessageCallback) {
         // Clears the in-memory token. An empty string is still written to prefs.
         saveToken(context, "")
         IMLoginManager.initIm(context, listener)
     }
 
-    private fun loginByVCode(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (showLoading: Boolean, msg: String) -> Unit) {
+    private fun loginByVCode(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
         val callback = this as RequestCallback
         val url = "/login/codeSign"
         // With no host context there is no request, no dialog and no listener call.
@@ -53,7 +53,7 @@ object LoginManager : RequestCallback {
         }
     }
 
-    private fun loginByPwd(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (showLoading: Boolean, msg: String) -> Unit) {
+    private fun loginByPwd(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
         val callback = this as RequestCallback
         val url = "/login/sign"
         // With no host context there is no request, no dialog and no listener call.

@@ -15,7 +15,7 @@ import com.quaritix.reslib.data.model.ResponseModel
  * Handles the password login reply. On code 0 it chains a second request with the returned token.
  * appContext and listener are only carried over to that second handler.
  */
-internal class LoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val appContext: Context, internal val listener: (showLoading: Boolean, msg: String) -> Unit) : com.loopj.android.http.AsyncHttpResponseHandler() {
+internal class LoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val appContext: Context, internal val listener: (success: Boolean, msg: String) -> Unit) : com.loopj.android.http.AsyncHttpResponseHandler() {
     private fun imLogin(params: Array<out kotlin.Pair<String, String>>) {
         val callback = LoginManager
         val url = "/login/martTypeLogin"

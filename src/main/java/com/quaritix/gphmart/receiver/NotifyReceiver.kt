@@ -19,32 +19,32 @@ class NotifyReceiver : BroadcastReceiver() {
     private var clickType: String? = null
     private var clickUrl: String? = null
 
-    override fun onReceive(context: Context?, it: Intent?) {
-        if (context != null && it != null) {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (context != null && intent != null) {
 
             try {
 
-                val bundle: Bundle? = it.extras
+                val bundle: Bundle? = intent.extras
                 // bundle!! makes an intent without extras throw. The catch below swallows that, so
                 // no action branch runs.
-                Log.d(TAG, "[NotifyReceiver] onReceive - " + it.action + ", extras: " + this.buildExtrasString(bundle!!))
-                if ("cn.jpush.android.intent.REGISTRATION" == it.action) {
+                Log.d(TAG, "[NotifyReceiver] onReceive - " + intent.action + ", extras: " + this.buildExtrasString(bundle!!))
+                if ("cn.jpush.android.intent.REGISTRATION" == intent.action) {
                     val regId = bundle.getString("cn.jpush.android.REGISTRATION_ID")
                     Log.d(TAG, "[NotifyReceiver] 接收Registration Id : " + regId!!)
 
-                } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED" == it.action) {
+                } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED" == intent.action) {
                     Log.d(TAG, "[NotifyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE")!!)
                     // Overwrites the saved click target, so a later click opens whatever arrived
                     // last.
                     saveClickInfo(context, bundle)
 
-                } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == it.action) {
+                } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
                     Log.d(TAG, "[NotifyReceiver] 接收到推送下来的通知")
-                    val notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
+                    val notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID")
                     saveClickInfo(context, bundle)
-                    Log.d(TAG, "[NotifyReceiver] 接收到推送下来的通知的ID: $notifactionId")
+                    Log.d(TAG, "[NotifyReceiver] 接收到推送下来的通知的ID: $notificationId")
 
-                } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == it.action) {
+                } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
                     Log.d(TAG, "[NotifyReceiver] 用户点击打开了通知")
 
                     //可以从本地存储中获取extra信息
@@ -72,15 +72,15 @@ class NotifyReceiver : BroadcastReceiver() {
                             )
                         }
                     }
-                } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == it.action) {
+                } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action) {
                     Log.d(TAG, "[NotifyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA")!!)
 
-                } else if ("cn.jpush.android.intent.CONNECTION" == it.action) {
-                    val connected = it.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
-                    Log.w(TAG, "[NotifyReceiver]" + it.action + " connected state change to " + connected)
+                } else if ("cn.jpush.android.intent.CONNECTION" == intent.action) {
+                    val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
+                    Log.w(TAG, "[NotifyReceiver]" + intent.action + " connected state change to " + connected)
 
                 } else {
-                    Log.d(TAG, "[NotifyReceiver] Unhandled intent - " + it.action!!)
+                    Log.d(TAG, "[NotifyReceiver] Unhandled intent - " + intent.action!!)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -109,10 +109,10 @@ class NotifyReceiver : BroadcastReceiver() {
                     // Each top-level JSON key becomes its own line. If the JSON does not parse,
                     // the entry is dropped and only an error is logged.
                     val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                    val it = json.keys()
+                    val keys = json.keys()
 
-                    while (it.hasNext()) {
-                        val myKey = it.next()
+                    while (keys.hasNext()) {
+                        val myKey = keys.next()
                         sb.append(
                             "\nkey:" + key + ", value: [" +
                                     myKey + " - " + json.optString(myKey) + "]"

@@ -12,7 +12,7 @@ internal class ForceUpdateCheckLambda(
         //强制更新点击取消时直接退出app
         if (updateCheckerBean.data.forceUpdate == 0) {
             // Only forceUpdate == 0 skips the update. Any other value closes the activity.
-            activity.registerNetworkReceiver()
+            activity.continueToNextPage()
             return
         }
         activity.finish()

@@ -45,13 +45,13 @@ class SplashActivity : BaseActivity() {
     private val REQUEST_CODE_APP_PERMISSIONS = 1008
 
     companion object {
-        private const val WHEEL = 16
+        private const val WHAT_NEXT_PAGE = 16
         private const val DELAY_TIME = 2000L
     }
 
     private var networkReceiver: NetworkStateReceiver? = null
-    private var isNetworkAvilable = false
-    internal var finishCurrent = false
+    private var retryOnReconnect = false
+    internal var recheckOnResume = false
     private var progressDialog: ProgressDialog? = null
 
     private var isDestroyed = false
@@ -84,9 +84,9 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isStopped = false
-        if (finishCurrent) {
+        if (recheckOnResume) {
             checkNotifyP()
-            finishCurrent = false
+            recheckOnResume = false
         }
     }
 
@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
 
     private fun checkAndDownload() {
         if (!NetworkUtils.LoginChecker.isNetworkAvailable(this)) {
-            isNetworkAvilable = true
+            retryOnReconnect = true
             ToastHelper.showNoNetworkToast(this)
             return
         }
@@ -219,13 +219,13 @@ class SplashActivity : BaseActivity() {
 
     class SplashHandler(activity: BaseActivity) : Handler() {
 
-        private var mClawActivity: WeakReference<BaseActivity> =
+        private var activityRef: WeakReference<BaseActivity> =
             WeakReference<BaseActivity>(activity)
 
         override fun handleMessage(msg: Message?) {
-            val activity = mClawActivity.get() ?: return
+            val activity = activityRef.get() ?: return
             when (msg?.what) {
-                WHEEL -> {
+                WHAT_NEXT_PAGE -> {
                     val token = PrefUtils.get(
                         activity,
                         "token",
@@ -253,22 +253,22 @@ class SplashActivity : BaseActivity() {
 
     internal fun showUpdateDialog(bean: UpdateCheckerBean) {
         if (bean.data == null) {
-            registerNetworkReceiver()
+            continueToNextPage()
         } else {
-            val mbuilder = ConfirmDialog.DialogBuilder(this)
-            mbuilder.setTitle("发现新版本")
+            val builder = ConfirmDialog.DialogBuilder(this)
+            builder.setTitle("发现新版本")
                 .setContent(bean.data.state)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setSettingButton("立即更新", DownloadUpdateLambda(this, bean))
                 .setCancelButton("取消", ForceUpdateCheckLambda(this, bean))
-                .show2()
+                .show()
         }
     }
 
     class NetworkStateReceiver(activity: SplashActivity) : BroadcastReceiver() {
 
-        private val mContext: WeakReference<SplashActivity> = WeakReference(activity)
+        private val activityRef: WeakReference<SplashActivity> = WeakReference(activity)
 
         override fun onReceive(context: Context?, intent: Intent?) {
             handleConnectivityChange(context)
@@ -278,11 +278,11 @@ class SplashActivity : BaseActivity() {
             val connectivityManager =
                 context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networks = connectivityManager.allNetworks
-            val activity = mContext.get() ?: return
+            val activity = activityRef.get() ?: return
             if (activity.isStopped) {
                 return
             }
-            if (networks.isNotEmpty() && activity.isNetworkAvilable) {
+            if (networks.isNotEmpty() && activity.retryOnReconnect) {
                 activity.checkAndDownload()
                 ToastHelper.showToast(context, "正在重新加载")
             }
@@ -306,11 +306,11 @@ class SplashActivity : BaseActivity() {
             }
             .setSettingButton("去设置") {
                 startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
-                finishCurrent = true
+                recheckOnResume = true
             }
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
-            .show2()
+            .show()
     }
 
     override fun onPermissionsNeedRationale(requestCode: Int, permissions: List<String>) {
@@ -327,7 +327,7 @@ class SplashActivity : BaseActivity() {
                     }
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
-                    .show2()
+                    .show()
             }
         }
     }
@@ -336,7 +336,7 @@ class SplashActivity : BaseActivity() {
         if (message != null && message.isNotEmpty()) {
             showRationaleMessage(message)
         }
-        isNetworkAvilable = true
+        retryOnReconnect = true
     }
 
     private fun requestStoragePermissions() {
@@ -376,12 +376,12 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    internal fun registerNetworkReceiver() {
+    internal fun continueToNextPage() {
         sendNextPageMessage()
 
     }
 
     private fun sendNextPageMessage() {
-        mHandler.sendEmptyMessageDelayed(WHEEL, DELAY_TIME)
+        mHandler.sendEmptyMessageDelayed(WHAT_NEXT_PAGE, DELAY_TIME)
     }
 }

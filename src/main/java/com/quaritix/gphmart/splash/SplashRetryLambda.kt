@@ -9,6 +9,6 @@ internal class SplashRetryLambda(private val activity: SplashActivity) : (Confir
      */
     override fun invoke(it: ConfirmDialog) {
         activity.openNotificationSettings()
-        activity.finishCurrent = true
+        activity.recheckOnResume = true
     }
 }

@@ -57,7 +57,7 @@ class UpdateResponseHandler(
             Log.e(url, content)
             RequestHelper.saveJsonAsync(this, url, content)
             val response = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
-            val gen by lazy { Gson().fromJson(content, UpdateCheckerBean::class.java) }
+            val updateBean by lazy { Gson().fromJson(content, UpdateCheckerBean::class.java) }
             if (response == null) {
                 RequestHelper.notifyRequestFailed(
                     callback,
@@ -88,14 +88,14 @@ class UpdateResponseHandler(
                     if (showProgress) {
                         WaitingDialogManager.dismissWaitingDialog()
                     }
-                    var data = gen as UpdateCheckerBean
-                    var mCode = AppUtils.getVersionCode(activity)
-                    if (data.data.vesionCode.toInt() > mCode) {
+                    var data = updateBean as UpdateCheckerBean
+                    var versionCode = AppUtils.getVersionCode(activity)
+                    if (data.data.vesionCode.toInt() > versionCode) {
                         activity.showUpdateDialog(data)
 
 
                     } else {
-                        activity.registerNetworkReceiver()
+                        activity.continueToNextPage()
                     }
 
                 } else {

@@ -118,7 +118,7 @@ open class ConfirmDialog(context: Context, @StyleRes theme: Int = R.style.HintDi
         /**
          * 构建并显示Dialog
          */
-        fun show2() {
+        fun show() {
             build().show()
         }
 

@@ -29,10 +29,10 @@ import org.jetbrains.anko.support.v4.startActivity
  * LoginVcodeFragment.mPhoneNumber, so each screen prefills from what was typed on the other.
  */
 class LoginPwdFragment : BaseFragment() {
-    internal var mFragmentManager: FragmentStack? = null
+    internal var navigator: FragmentStack? = null
 
     override fun initData() {
-        mFragmentManager = (activity as LoginActivity?)?.getNavigator()
+        navigator = (activity as LoginActivity?)?.getNavigator()
         requireView().findViewById<ImageView>(R.id.iv_tool_bar_back)?.onClick {
             activity?.onBackPressed()
         }
@@ -87,10 +87,10 @@ class LoginPwdFragment : BaseFragment() {
             showToast("请输入密码！")
             return
         }
-        val cb = requireView().findViewById<CheckBox>(R.id.cb_login_pwd_login_agreement).isChecked
+        val agreed = requireView().findViewById<CheckBox>(R.id.cb_login_pwd_login_agreement).isChecked
         // The box matters only while no flag is stored; once the flag is saved, the hidden,
         // unticked box no longer blocks login.
-        if (!cb && PrefUtils.getString(activity, "agreement", "").toString().isEmpty()) {
+        if (!agreed && PrefUtils.getString(activity, "agreement", "").toString().isEmpty()) {
             showToast("请同意隐私协议！")
             return
         }

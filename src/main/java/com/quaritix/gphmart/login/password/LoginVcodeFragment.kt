@@ -55,7 +55,7 @@ class LoginVcodeFragment : BaseFragment(), BackStackCallback {
         HttpClient.post(RequestHelper.baseUrl + "/login/sendCode", params, PushIdResponseHandler(this, "/login/sendCode", context, true, this))
     }
 
-    fun mSubmitVcode() {
+    fun submitVcode() {
         mPhoneNumber = requireView().findViewById<EditText>(R.id.et_login_vcode_phone).text.toString()
         if (mPhoneNumber.isEmpty()) return showToast("请输入正确的手机号！")
         val code = requireView().findViewById<EditText>(R.id.et_login_vcode_code).text.toString()
@@ -69,7 +69,7 @@ class LoginVcodeFragment : BaseFragment(), BackStackCallback {
         (activity as BaseActivity?)?.forceFinish()
     }
 
-    fun mPageAgreement() {
+    fun openAgreement() {
         startActivity<WebActivity>(
             "com.quaritix.gph.main.mine.activity.WebActivity.agreement_title" to "注册协议",
             "com.quaritix.gph.main.mine.activity.WebActivity.agreement_url" to "http://app.shop.example/agreement/PActAndRule.html")

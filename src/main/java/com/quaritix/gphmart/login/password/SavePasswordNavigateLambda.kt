@@ -11,6 +11,6 @@ internal class SavePasswordNavigateLambda(private val fragment: LoginPwdFragment
         fragment.requireView().findViewById<EditText>(R.id.et_login_pwd_phone).let { phone ->
             LoginVcodeFragment.mPhoneNumber = phone.text.toString()
         }
-        fragment.mFragmentManager?.addFragment(LoginVcodeFragment())
+        fragment.navigator?.addFragment(LoginVcodeFragment())
     }
 }

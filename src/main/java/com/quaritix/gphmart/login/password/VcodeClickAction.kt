@@ -8,6 +8,6 @@ internal class VcodeClickAction(private val host: LoginVcodeFragment) {
      * Matches the coroutine click lambda shape; both arguments are ignored.
      */
     suspend operator fun invoke(scope: CoroutineScope, it: View?) {
-        host.mSubmitVcode()
+        host.submitVcode()
     }
 }

@@ -36,10 +36,10 @@ class AboutUsActivity : BaseActivity() {
 
         // 10 dp in pixels, e.g. 30 px at density 3, is passed to BillView with CornerType.ALL.
         val px = BottomNavHelper.dpToPx(this, 10f).toInt()
-        val view = BillView(this, px, BillView.CornerType.ALL)
+        val transformation = BillView(this, px, BillView.CornerType.ALL)
         // !! throws if the layout has no iv_launch.
         val imageView = findV<ImageView>(R.id.iv_launch)!!
-        ImageLoader.loadImageResource(baseContext, imageView, R.mipmap.ic_logo, view)
+        ImageLoader.loadImageResource(baseContext, imageView, R.mipmap.ic_logo, transformation)
 
         val tvVersion = findV<TextView>(R.id.tv_banben)!!
         // Renders as "v1.0.8版本"; the version is fixed here.

@@ -164,21 +164,21 @@ class MineFragment : BaseFragment() {
                 // The dialled number is passed separately from the text shown in the message.
                 callPhone("010-12345678")
         }
-        builder.show2()
+        builder.show()
     }
 
     /**
      * Dials directly when CALL_PHONE is granted. Otherwise it opens the app settings if a
      * rationale is due, or asks for the permission.
      */
-    internal fun callPhone(s: String) {
+    internal fun callPhone(phone: String) {
         if (ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.CALL_PHONE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             val intent = Intent(Intent.ACTION_CALL)
-            val data = Uri.parse("tel:$s")
+            val data = Uri.parse("tel:$phone")
             intent.data = data
             startActivity(intent)
             // Stops here so no permission flow runs after a call starts.
@@ -222,6 +222,6 @@ class MineFragment : BaseFragment() {
                 startActivity(intent)
                 requireActivity().finish()
         }
-        dialogBuilder.show2()
+        dialogBuilder.show()
     }
 }

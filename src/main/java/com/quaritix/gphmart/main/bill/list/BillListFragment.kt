@@ -41,7 +41,7 @@ class BillListFragment : BaseFragment(), BackStackMarker {
 
     internal var orderList: OrderListModel? = null
 
-    internal var presenter: BillView? = null
+    internal var imageTransformation: BillView? = null
 
     /**
      * Only this exact value requests every order; any other type sends orderStatus "2".
@@ -57,12 +57,12 @@ class BillListFragment : BaseFragment(), BackStackMarker {
 
     companion object {
         fun newInstance(type: String): BaseFragment {
-            val fm = BillListFragment()
+            val fragment = BillListFragment()
             val bundle = Bundle()
             // This key must match the one read in initViews.
             bundle.putString("gphmart_列表类型", type)
-            fm.arguments = bundle
-            return fm
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -21,11 +21,11 @@ class OrderGoodDelegate(
     private val fragment: BillListFragment, private val good: OrderModel.Data.GoodModel,
     context: Context?,
     helper: LayoutHelper,
-    duration: Int,
-    interpolator: Int,
-    animationFactory: Int
+    layoutId: Int,
+    count: Int,
+    viewType: Int
 ) :
-    AnimatedDelegateAdapter(context, helper, duration, interpolator, animationFactory) {
+    AnimatedDelegateAdapter(context, helper, layoutId, count, viewType) {
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
@@ -37,17 +37,17 @@ class OrderGoodDelegate(
             "x${good.goodCount}"
         // The image transform is built once and stored on the fragment, so all goods rows share
         // it. Building it needs the fragment attached, because activity!! throws otherwise.
-        if (fragment.presenter == null) {
+        if (fragment.imageTransformation == null) {
             // The Float returned for 8 dp is truncated by toInt() before it is passed on.
-            val bottomOffset =
+            val radius =
                 BottomNavHelper.dpToPx(
                     fragment.activity!!,
                     8f
                 )
-            fragment.presenter =
+            fragment.imageTransformation =
                 BillView(
                     fragment.activity,
-                    bottomOffset.toInt(),
+                    radius.toInt(),
                     BillView.CornerType.ALL
                 )
         }
@@ -58,7 +58,7 @@ class OrderGoodDelegate(
             holder.itemView.findViewById(R.id.iv_order_good_img),
             good.goodImg ?: "",
             RequestOptions().placeholder(R.mipmap.img_placeholder)
-                .error(R.mipmap.img_placeholder).transform(fragment.presenter!!)
+                .error(R.mipmap.img_placeholder).transform(fragment.imageTransformation!!)
         )
         holder.itemView.findViewById<ImageView>(R.id.iv_order_good_img)
     }

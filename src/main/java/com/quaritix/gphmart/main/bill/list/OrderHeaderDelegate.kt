@@ -17,11 +17,11 @@ class OrderHeaderDelegate(
     private val fragment: BillListFragment, private val order: OrderModel.Data,
     context: Context?,
     helper: LayoutHelper,
-    duration: Int,
-    interpolator: Int,
-    animationFactory: Int
+    layoutId: Int,
+    count: Int,
+    viewType: Int
 ) :
-    AnimatedDelegateAdapter(context, helper, duration, interpolator, animationFactory) {
+    AnimatedDelegateAdapter(context, helper, layoutId, count, viewType) {
     /**
      * Suppressed because the number line is built by string concatenation, not from a string
      * resource.

@@ -15,13 +15,13 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class BillInfoDelegate(
     private val activity: BillDetailActivity,
     private val data: OrderModel.Data,
-    mContext: Context,
-    mLayoutHelper: LayoutHelper,
-    mItemCount: Int,
-    paddingTop: Int,
-    paddingBottom: Int
+    context: Context,
+    helper: LayoutHelper,
+    layoutId: Int,
+    count: Int,
+    viewType: Int
 ) : AnimatedDelegateAdapter(
-    mContext, mLayoutHelper, mItemCount, paddingTop, paddingBottom
+    context, helper, layoutId, count, viewType
 ) {
     /**
      * Every lookup uses !!, so the item layout must contain every id used here.

@@ -25,8 +25,8 @@ class OrderDetailResponseHandler(
     private val showLoading: Boolean,
     private val activity: BillDetailActivity
 ) : AsyncHttpResponseHandler() {
-    override fun onFailure(throwable: Throwable, s: String?) {
-        super.onFailure(throwable, s)
+    override fun onFailure(throwable: Throwable, content: String?) {
+        super.onFailure(throwable, content)
         // 网络连接失败时更新UI
         val hasNet = NetworkUtils.hasNetWork(context)
         // Connectivity is checked when the failure happens, to tell a missing network from a
@@ -46,10 +46,10 @@ class OrderDetailResponseHandler(
         )
     }
 
-    override fun onSuccess(statusCode: Int, s: String?) {
-        super.onSuccess(statusCode, s)
+    override fun onSuccess(statusCode: Int, content: String?) {
+        super.onSuccess(statusCode, content)
         // 返回的数据为空
-        if (s.isNullOrEmpty()) {
+        if (content.isNullOrEmpty()) {
             RequestHelper.notifyRequestFailed(
                 controller, tag, context.getString(R.string.str_data_null),
                 showLoading
@@ -57,20 +57,20 @@ class OrderDetailResponseHandler(
             return
         }
         // 打印返回数据
-        Log.e(tag, s)
+        Log.e(tag, content)
         // This runs before parsing, so it also runs for bodies that later fail to parse.
-        RequestHelper.saveJsonAsync(this, tag, s)
+        RequestHelper.saveJsonAsync(this, tag, content)
         // 尝试把ResponseJSON解析为基本Model
-        val baseModel = try { Gson().fromJson(s, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
+        val baseModel = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
         // The body is parsed twice. ResponseModel supplies code and msg, and OrderModel is the
         // payload given to the activity.
-        val model by lazy { Gson().fromJson(s, OrderModel::class.java) }
+        val model by lazy { Gson().fromJson(content, OrderModel::class.java) }
 
         // The error text ends with the raw body.
         if (baseModel == null) {
             // Model为空时
             RequestHelper.notifyRequestFailed(
-                controller, tag, context.getString(R.string.str_data_error) + s,
+                controller, tag, context.getString(R.string.str_data_error) + content,
                 showLoading
             )
             return

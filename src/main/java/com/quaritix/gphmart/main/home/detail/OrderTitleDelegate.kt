@@ -16,13 +16,13 @@ import com.quaritix.gphmart.model.OrderModel
 class OrderTitleDelegate(
     private val activity: BillDetailActivity,
     private val data: OrderModel.Data,
-    mContext: Context,
-    mLayoutHelper: LayoutHelper,
-    mItemCount: Int,
-    paddingTop: Int,
-    paddingBottom: Int
+    context: Context,
+    helper: LayoutHelper,
+    layoutId: Int,
+    count: Int,
+    viewType: Int
 ) : AnimatedDelegateAdapter(
-    mContext, mLayoutHelper, mItemCount, paddingTop, paddingBottom
+    context, helper, layoutId, count, viewType
 ) {
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

@@ -121,7 +121,7 @@ class SendActivity : BaseActivity() {
         builder.setCancelButton("取消")
         // The request is sent only after the user confirms here, never straight from validation.
         builder.setSettingButton("立即发货") { postDelivery() }
-        builder.show2()
+        builder.show()
     }
 
     /**
@@ -177,8 +177,8 @@ class SendActivity : BaseActivity() {
             params.put(key, value)
         }
         val deliveryCallback = this
-        val savePeekHandler = SendResponseHandler(deliveryCallback, call, context, true, this)
-        HttpClient.post(RequestHelper.baseUrl + call, params, savePeekHandler)
+        val sendHandler = SendResponseHandler(deliveryCallback, call, context, true, this)
+        HttpClient.post(RequestHelper.baseUrl + call, params, sendHandler)
     }
 
     /**
