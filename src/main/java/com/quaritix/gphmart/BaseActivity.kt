@@ -166,11 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestCallback, PermissionHe
 
     override fun showRationaleMessage(rationale: String?) {
         // A null message is shown as the literal text "null".
-        val msg = rationale?.let {
-            it
-        } ?: run {
-            "null"
-        }
+        val msg = rationale ?: "null"
         ToastHelper.showToast(
             this,
             msg

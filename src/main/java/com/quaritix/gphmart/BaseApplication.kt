@@ -61,7 +61,7 @@ class BaseApplication : Application() {
             )
         } else if (IMFunc.isBrandVivo()) {
             // vivo离线推送
-            val pushClient = PushClient.getInstance(getApplicationContext());
+            val pushClient = PushClient.getInstance(applicationContext)
             pushClient.initialize()
         }
 

@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment(), RequestCallback{
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 32 triggers onResultReceived, whatever resultCode and data are.
-        if ((requestCode == 32) ) {
+        if (requestCode == 32) {
             onResultReceived()
         }
     }
@@ -55,7 +55,7 @@ abstract class BaseFragment : Fragment(), RequestCallback{
 
     override fun onDestroyView() {
         super.onDestroyView()
-        releaseResources();
+        releaseResources()
     }
 
     /**

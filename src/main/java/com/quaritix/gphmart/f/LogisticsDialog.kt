@@ -88,9 +88,8 @@ class LogisticsDialog(context: Context) : BottomSheetDialog(context) {
 
     class LogisticsAdapter(layoutResId: Int, data: List<LogisticsModel.Data>) : BaseQuickAdapter<LogisticsModel.Data, BaseViewHolder>(layoutResId, data.toMutableList()) {
         override fun convert(helper: BaseViewHolder, item: LogisticsModel.Data) {
-            helper ?: return
-            // A null item or a null companyName shows the fallback text instead of a blank row.
-            helper.setText(R.id.tv_logistics_name, item?.companyName ?: "无")
+            // A null companyName shows the fallback text instead of a blank row.
+            helper.setText(R.id.tv_logistics_name, item.companyName ?: "无")
         }
     }
 

@@ -48,8 +48,7 @@ class IMChatActivity : BaseActivity() {
 
         // A mart id takes precedence. With one, chat info is fetched from the server and any
         // CHAT_INFO extra is ignored. An empty id counts as absent.
-        val extraStatus = intent.getStringExtra(Constants.KEY_MART_ID)
-        martId = extraStatus ?: ""
+        martId = intent.getStringExtra(Constants.KEY_MART_ID) ?: ""
         if (martId.isNotEmpty()) {
             fetchCustomerService(martId)
         } else {

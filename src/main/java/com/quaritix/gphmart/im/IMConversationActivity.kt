@@ -114,7 +114,7 @@ class IMConversationActivity : BaseActivity() {
             return
         }
         val contentView = LayoutInflater.from(baseContext).inflate(R.layout.pop_menu_layout, null)
-        popMenuList = contentView.findViewById<View>(R.id.pop_menu_list) as ListView
+        popMenuList = contentView.findViewById(R.id.pop_menu_list)
         popMenuList?.setOnItemClickListener(PopMenuItemClickListener(this, index, info))
 
         val count = popMenuActions.size

@@ -18,7 +18,6 @@ internal class LoginSuccessAction(private val loginParams: MartLoginParams) : (C
         settings.setC2cMsgRemindSound(RingtoneManager.getActualDefaultRingtoneUri(loginParams.context, RingtoneManager.TYPE_RINGTONE))
         settings.setGroupMsgRemindSound(RingtoneManager.getActualDefaultRingtoneUri(loginParams.context, RingtoneManager.TYPE_RINGTONE))
         TIMManager.getInstance().setOfflinePushSettings(settings)
-        TIMManager.getInstance()
         // The caller is notified last, after the push token upload and push settings.
         loginParams.callback(true, "登录成功")
     }

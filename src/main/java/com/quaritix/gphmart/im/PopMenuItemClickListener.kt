@@ -2,7 +2,6 @@ package com.quaritix.gphmart.im
 
 import android.view.View
 import android.widget.AdapterView
-import com.tencent.qcloud.tim.uikit.component.action.PopMenuAction
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
 
 /**
@@ -11,7 +10,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
 internal class PopMenuItemClickListener(private val activity: IMConversationActivity, private val position: Int, private val info: ConversationInfo) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
         // Menu rows map onto getPopActions by index.
-        val action = IMConversationActivity.getPopMenuActions(activity)[pos] as PopMenuAction
+        val action = IMConversationActivity.getPopMenuActions(activity)[pos]
         if (action.actionClickListener != null) {
             action.actionClickListener.onActionClick(position, info)
         }

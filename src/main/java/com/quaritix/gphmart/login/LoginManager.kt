@@ -39,30 +39,28 @@ object LoginManager : RequestCallback {
     }
 
     private fun loginByVCode(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
-        val callback = this as RequestCallback
+        val callback: RequestCallback = this
         val url = "/login/codeSign"
         // With no host context there is no request, no dialog and no listener call.
         val callbackContext = callback.getHostContext()
-        val entries = params.copyOf()
         if (callbackContext != null) {
             com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
             val requestParams = com.loopj.android.http.RequestParams()
-            for (entry in entries)
+            for (entry in params)
                 requestParams.put(entry.first, entry.second)
             HttpClient.post(RequestHelper.baseUrl + url, requestParams, LoginResponseHandler(callback, url, callbackContext, true, context, listener))
         }
     }
 
     private fun loginByPwd(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
-        val callback = this as RequestCallback
+        val callback: RequestCallback = this
         val url = "/login/sign"
         // With no host context there is no request, no dialog and no listener call.
         val callbackContext = callback.getHostContext()
-        val entries = params.copyOf()
         if (callbackContext != null) {
             com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
             val requestParams = com.loopj.android.http.RequestParams()
-            for (entry in entries)
+            for (entry in params)
                 requestParams.put(entry.first, entry.second)
             HttpClient.post(RequestHelper.baseUrl + url, requestParams, LoginResponseHandler(callback, url, callbackContext, true, context, listener))
         }

@@ -25,8 +25,7 @@ internal class LoginResponseHandler(private val sessionCallback: RequestCallback
         // ImLoginResponseHandler is built with showLoading true, so it closes this dialog.
         com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
         val requestParams = com.loopj.android.http.RequestParams()
-        val finalParams = params.copyOf()
-        for (entry in finalParams) {
+        for (entry in params) {
             requestParams.put(entry.first, entry.second)
         }
         HttpClient.post(RequestHelper.baseUrl + url, requestParams, ImLoginResponseHandler(callback, url, callbackContext, true, this))

@@ -69,6 +69,6 @@ class XiaomiMsgReceiver : PushMessageReceiver() {
     }
 
     companion object {
-        private val TAG = XiaomiMsgReceiver::class.java!!.getSimpleName()
+        private val TAG = XiaomiMsgReceiver::class.java.simpleName
     }
 }

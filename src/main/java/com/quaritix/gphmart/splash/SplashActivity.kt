@@ -169,7 +169,7 @@ class SplashActivity : BaseActivity() {
             ).toString()
         )
         val context = getHostContext() ?: return
-        var params = RequestParams()
+        val params = RequestParams()
         for (pair in pairs) {
             params.put(pair.first, pair.second)
         }
@@ -353,7 +353,7 @@ class SplashActivity : BaseActivity() {
      */
     internal fun startDownload(url: String) {
         val appDir= getExternalFilesDir("apk")!!.absolutePath
-        val file = Environment.getExternalStoragePublicDirectory(appDir);
+        val file = Environment.getExternalStoragePublicDirectory(appDir)
         if (file.exists()) {
             if (!file.isDirectory) {
                 file.mkdirs()

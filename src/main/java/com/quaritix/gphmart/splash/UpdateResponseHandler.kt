@@ -88,10 +88,9 @@ class UpdateResponseHandler(
                     if (showProgress) {
                         WaitingDialogManager.dismissWaitingDialog()
                     }
-                    var data = updateBean as UpdateCheckerBean
-                    var versionCode = AppUtils.getVersionCode(activity)
-                    if (data.data.vesionCode.toInt() > versionCode) {
-                        activity.showUpdateDialog(data)
+                    val versionCode = AppUtils.getVersionCode(activity)
+                    if (updateBean.data.vesionCode.toInt() > versionCode) {
+                        activity.showUpdateDialog(updateBean)
 
 
                     } else {

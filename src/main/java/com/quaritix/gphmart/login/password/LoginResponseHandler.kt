@@ -48,7 +48,6 @@ class LoginResponseHandler(private val callback: RequestCallback,
         saveJsonAsync(this, tag, content)
         val model: ResponseModel? =
                 try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null }
-        val resultModel: Any? by lazy { Gson().fromJson(content, ResponseModel::class.java) }
         // When Gson yields null or cannot read the body, for example the literal body "null" or an
         // error page, the raw text is added to the message.
         if (model == null) {
@@ -72,7 +71,6 @@ class LoginResponseHandler(private val callback: RequestCallback,
         } else {
             if (callback.hostContext == null) return
             if (showError) WaitingDialogManager.dismissWaitingDialog()
-            val responseModel = resultModel as ResponseModel
             loginFragment.loginSuccess()
         }
     }

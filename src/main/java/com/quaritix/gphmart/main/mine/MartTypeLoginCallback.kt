@@ -45,11 +45,11 @@ class MartTypeLoginCallback(
             RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_data_null), showLoading)
             return
         }
-        Log.e(tag, "$content")
+        Log.e(tag, content)
         RequestHelper.saveJsonAsync(this, tag, content)
         // Only this ResponseModel result decides the branch; a null one reports str_data_error
         // with the raw content appended.
-        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
+        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: run {
             RequestHelper.notifyRequestFailed(callback, tag, context.getString(R.string.str_data_error) + content, showLoading)
             return
         }

@@ -18,7 +18,6 @@ import com.quaritix.gphmart.model.OrderModel
 import com.quaritix.reslib.utils.NetworkUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.loopj.android.http.RequestParams
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -253,7 +252,7 @@ class BillListFragment : BaseFragment(), BackStackMarker {
         }
         val adp = OrderControllerAdapter(this,
                                          data,
-                                         Ref.DoubleRef().apply { element = totalPrice },
+                                         totalPrice,
                                          activity,
                                          LinearLayoutHelper(),
                                          R.layout.item_order_controller,

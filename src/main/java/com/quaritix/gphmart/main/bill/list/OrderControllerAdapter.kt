@@ -12,7 +12,6 @@ import com.quaritix.gphmart.e.DecimalFormatter
 import com.quaritix.gphmart.main.home.detail.BillDetailActivity
 import com.quaritix.gphmart.model.OrderModel
 import com.quaritix.reslib.utils.NetworkUtils
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -22,7 +21,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class OrderControllerAdapter(
     private val fragment: BillListFragment,
     private val order: OrderModel.Data,
-    private val totalPrice: Ref.DoubleRef,
+    private val totalPrice: Double,
     context: Context?,
     helper: LayoutHelper,
     layoutId: Int,
@@ -41,7 +40,7 @@ class OrderControllerAdapter(
         // A null goods list is shown as 1 item.
         holder.itemView.findViewById<TextView>(R.id.tv_order_controller_count).text = "共 ${order.orderGoodModelList?.size ?: 1} 件商品"
         // The total is the sum computed in addControllerItem.
-        holder.itemView.findViewById<TextView>(R.id.tv_order_controller_total).text = "合计：￥${DecimalFormatter.format2(totalPrice.element)}"
+        holder.itemView.findViewById<TextView>(R.id.tv_order_controller_total).text = "合计：￥${DecimalFormatter.format2(totalPrice)}"
         holder.itemView.findViewById<TextView>(R.id.tv_order_controller_detail).onClick {
             val params = arrayOf("gphmart_BillDetailActivity_KEY_ORDER_NO" to order.orderNo)
             // Offline, a toast is shown and the detail page is not opened.

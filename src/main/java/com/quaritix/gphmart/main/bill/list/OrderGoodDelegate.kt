@@ -2,7 +2,6 @@ package com.quaritix.gphmart.main.bill.list
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.request.RequestOptions
@@ -60,7 +59,6 @@ class OrderGoodDelegate(
             RequestOptions().placeholder(R.mipmap.img_placeholder)
                 .error(R.mipmap.img_placeholder).transform(fragment.imageTransformation!!)
         )
-        holder.itemView.findViewById<ImageView>(R.id.iv_order_good_img)
     }
 
 

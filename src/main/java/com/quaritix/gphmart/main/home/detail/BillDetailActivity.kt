@@ -205,7 +205,7 @@ class BillDetailActivity : BaseActivity(), BackStackMarker {
     fun refreshData() {
         // When offline, the current sections stay and showError ends the refresh as failed.
         if (!NetworkUtils.LoginChecker.isNetworkAvailable(this)) {
-            showError(this@BillDetailActivity?.getString(R.string.str_no_network))
+            showError(getString(R.string.str_no_network))
             return
         }
         // Every successful load adds all sections again, so without this clear a refresh would

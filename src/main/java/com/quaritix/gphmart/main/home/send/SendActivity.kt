@@ -135,19 +135,10 @@ class SendActivity : BaseActivity() {
         //显示转圈对话框
         WaitingDialogManager.showWaitingDialog(context)
         val params = RequestParams()
-        // This array is empty, so the loop adds nothing and the GET carries no query parameters.
-        val paramsMap = arrayOfNulls<Pair<String, String>>(0).copyOf()
-
-        for (paramMap in paramsMap) {
-            val key = paramMap!!.first
-            val value = paramMap.second
-            params.put(key, value)
-        }
         // The activity is both the RequestCallback and the SendActivity the handler uses to build
         // the picker dialog.
-        val deliveryCallback = this
         val expressCompaniesHandler =
-            ExpressCompaniesResponseHandler(deliveryCallback, call, context, true, this)
+            ExpressCompaniesResponseHandler(this, call, context, true, this)
         HttpClient.get(RequestHelper.baseUrl + call, params, expressCompaniesHandler)
     }
 
@@ -163,12 +154,12 @@ class SendActivity : BaseActivity() {
         val paramsMap: Array<Pair<String, String>> = arrayOf(
             Pair("token", LoginManager.getToken(this)),
             Pair("expressType", if (deliveryMode == 0) "" else "myself"),
-            Pair("orderNo", String.format("%s", orderNo)),
-            Pair("expressNumber", String.format("%s", expressNumber)),
-            Pair("expressCompanyNo", String.format("%s", expressCompanyNo)),
-            Pair("expressCompanyName", String.format("%s", expressCompanyName)),
-            Pair("deliveryPersonTel", String.format("%s", deliveryPersonTel)),
-            Pair("plateNumber", String.format("%s", plateNumber))
+            Pair("orderNo", orderNo),
+            Pair("expressNumber", expressNumber),
+            Pair("expressCompanyNo", expressCompanyNo),
+            Pair("expressCompanyName", expressCompanyName),
+            Pair("deliveryPersonTel", deliveryPersonTel),
+            Pair("plateNumber", plateNumber)
         )
 
         for (paramMap in paramsMap) {
@@ -176,8 +167,7 @@ class SendActivity : BaseActivity() {
             val value = paramMap.second
             params.put(key, value)
         }
-        val deliveryCallback = this
-        val sendHandler = SendResponseHandler(deliveryCallback, call, context, true, this)
+        val sendHandler = SendResponseHandler(this, call, context, true, this)
         HttpClient.post(RequestHelper.baseUrl + call, params, sendHandler)
     }
 

@@ -43,14 +43,13 @@ class SendResponseHandler(
             RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_data_null), showLoading)
             return
         }
-        Log.e(tag, "$content")
+        Log.e(tag, content)
         RequestHelper.saveJsonAsync(this, tag, content)
         // A null result reports str_data_error with the raw content appended, then returns.
-        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: kotlin.run {
+        val model = try { Gson().fromJson(content, ResponseModel::class.java) } catch (e: JsonSyntaxException) { null } ?: run {
             RequestHelper.notifyRequestFailed(listener, tag, context.getString(R.string.str_data_error) + content, showLoading)
             return
         }
-        val bean = Gson().fromJson(content, ResponseModel::class.java)
         // 0: success, 500: server error, 401: request rejected
         when (model.code) {
             0 -> {
@@ -58,7 +57,7 @@ class SendResponseHandler(
                 // null; the else branch does not check it.
                 listener.hostContext ?: return
                 if (showLoading) WaitingDialogManager.dismissWaitingDialog()
-                activity.showRationaleMessage(bean.msg)
+                activity.showRationaleMessage(model.msg)
                 activity.onBackPressed()
             }
             // A 500 reaches onRequestError with -1 rather than the server code.
