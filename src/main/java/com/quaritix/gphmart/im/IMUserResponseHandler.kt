@@ -1,7 +1,7 @@
 package com.quaritix.gphmart.im
 
 import android.content.Context
-import base.app.core.R
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.quaritix.gphmart.model.IMUserModel

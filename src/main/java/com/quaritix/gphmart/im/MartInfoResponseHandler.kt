@@ -2,7 +2,7 @@ package com.quaritix.gphmart.im
 
 import android.content.Context
 import android.util.Log
-import base.app.core.R
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.quaritix.gphmart.model.MartInfoModel

@@ -2,7 +2,7 @@ package com.quaritix.gphmart.login
 
 import android.content.Context
 import android.util.Log
-import app.net.http.R
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper
 import com.google.gson.Gson

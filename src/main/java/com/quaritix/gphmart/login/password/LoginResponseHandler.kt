@@ -2,7 +2,7 @@ package com.quaritix.gphmart.login.password
 
 import android.content.Context
 import android.util.Log
-import app.R
+import com.quaritix.gphmart.R
 import app.request.RequestCallback
 import app.request.RequestHelper.notifyRequestFailed
 import app.request.RequestHelper.saveJsonAsync
