@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Issue 3: requests through HttpClient to the API stand-in, a response handler's branches, and the JSON cache (J15). */
+/** Requests through HttpClient to the API stand-in, a response handler's branches, and the JSON cache. */
 @RunWith(RobolectricTestRunner::class)
 class RequestHelperTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J1 and J13: the app start (BaseApplication) with its IM listeners, and the pushes: JPush's click to
+ * The app start (BaseApplication) with its IM listeners, and the pushes: JPush's click to
  * an order, the vendor tokens uploaded to IM only while logged in, the vendor notification clicks.
  */
 @RunWith(RobolectricTestRunner::class)

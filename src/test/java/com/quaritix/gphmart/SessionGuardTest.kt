@@ -35,7 +35,7 @@ class GuardFragment : BaseFragment() {
     override fun releaseResources() {}
 }
 
-/** J14: the session guard of BaseActivity / BaseFragment. */
+/** The session guard of BaseActivity / BaseFragment. */
 @RunWith(RobolectricTestRunner::class)
 class SessionGuardTest {
 

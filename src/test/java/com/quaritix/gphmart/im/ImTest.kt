@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J10, J11 and the 6206 recovery of J14: conversations and chat on the IM stand-in, merchant 1001 logged in. */
+/** Conversations, chat and the 6206 recovery of IM credentials on the IM stand-in, merchant 1001 logged in. */
 @RunWith(RobolectricTestRunner::class)
 class ImTest {
 

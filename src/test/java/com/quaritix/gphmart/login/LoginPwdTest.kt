@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J3 password login from LoginActivity against the API stand-in, and J5 the agreement page. */
+/** Password login from LoginActivity against the API stand-in, and the agreement page. */
 @RunWith(RobolectricTestRunner::class)
 class LoginPwdTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J4 code login / forgotten password (LoginVcodeFragment) against the API stand-in. */
+/** Code login / forgotten password (LoginVcodeFragment) against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginVcodeTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J6-J8: the main screen's pages, the order list (/order/list) and the order detail (/order/detail)
+ * The main screen's pages, the order list (/order/list) and the order detail (/order/detail)
  * against the API stand-in, logged in as merchant 1001 (12 orders, 3 of them in status 2).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import java.io.File
 import java.time.Duration
 import java.util.zip.ZipFile
 
-/** J2 (issue 4): the splash screen from the pact to the next page, the update download, offline start. */
+/** The splash screen from the pact to the next page, the update download, offline start. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
 

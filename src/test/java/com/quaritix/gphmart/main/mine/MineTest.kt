@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J12: the mine page (/login/martTypeLogin, then IM login), about us, logout and the 401 dialog. */
+/** The mine page (/login/martTypeLogin, then IM login), about us, logout and the 401 dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
 
-/** J9: shipping a status-2 order of merchant 1001 from SendActivity against the API stand-in. */
+/** Shipping a status-2 order of merchant 1001 from SendActivity against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SendActivityTest {
 
