@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 object  PermissionHelper{
     /**
@@ -41,7 +42,7 @@ object  PermissionHelper{
         for (permission in permissions) {
             // Only currently denied permissions are collected, so granted ones are not requested
             // again.
-            val checkedPermission = androidx.core.content.ContextCompat.checkSelfPermission(activity, permission)
+            val checkedPermission = ContextCompat.checkSelfPermission(activity, permission)
             //如果没有授权，则添加到权限需要集合，一次性申请需要请求的权限
             if (checkedPermission == PackageManager.PERMISSION_DENIED) {
                 permissionList.add(permission)

@@ -9,7 +9,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo
  */
 internal class PopMenuItemClickListener(private val activity: IMConversationActivity, private val position: Int, private val info: ConversationInfo) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
-        // Menu rows map onto getPopActions by index.
+        // Menu rows map onto getPopMenuActions by index.
         val action = IMConversationActivity.getPopMenuActions(activity)[pos]
         if (action.actionClickListener != null) {
             action.actionClickListener.onActionClick(position, info)

@@ -10,17 +10,20 @@ import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.im.IMLoginManager
 import com.quaritix.gphmart.model.IMUserModel
 import com.quaritix.reslib.data.model.ResponseModel
+import com.loopj.android.http.AsyncHttpResponseHandler
+import com.quaritix.reslib.utils.NetworkUtils
+import com.quaritix.reslib.utils.WaitingDialogManager
 
 /**
  * Handles the reply to the IM login request sent by LoginResponseHandler.imLogin. On success it
  * stores the user model and token, starts IM login and reports to loginHandler's listener.
  */
-internal class ImLoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val loginHandler: LoginResponseHandler) : com.loopj.android.http.AsyncHttpResponseHandler() {
+internal class ImLoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val loginHandler: LoginResponseHandler) : AsyncHttpResponseHandler() {
     override fun onFailure(throwable: Throwable, content: String?) {
         super.onFailure(throwable, content)
         // Network availability only picks the message: no network gives the no-network text,
         // otherwise the server-no-response text.
-        if (!com.quaritix.reslib.utils.NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             RequestHelper.notifyRequestFailed(sessionCallback, url, context.getString(R.string.str_no_network), showLoading)
             return
         }
@@ -56,7 +59,7 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
         if (baseModel.code == 500) {
             if (sessionCallback.getHostContext() == null) return
             if (showLoading)
-                com.quaritix.reslib.utils.WaitingDialogManager.dismissWaitingDialog()
+                WaitingDialogManager.dismissWaitingDialog()
             sessionCallback.onRequestError(url, baseModel.msg, -1)
         } else {
             // Any code other than 0, 401 or 500 is a failure carrying the server code.
@@ -66,7 +69,7 @@ internal class ImLoginResponseHandler(private val sessionCallback: RequestCallba
             }
             if (sessionCallback.getHostContext() == null) return
             if (showLoading)
-                com.quaritix.reslib.utils.WaitingDialogManager.dismissWaitingDialog()
+                WaitingDialogManager.dismissWaitingDialog()
             // This is the context given to LoginManager.login, kept by the first handler, not the
             // host context.
             val savedContext = loginHandler.appContext

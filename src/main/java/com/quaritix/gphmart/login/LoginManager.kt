@@ -6,6 +6,10 @@ import app.request.RequestCallback
 import app.request.RequestHelper
 import com.quaritix.gphmart.im.IMLoginManager
 import java.lang.ref.WeakReference
+import com.loopj.android.http.RequestParams
+import com.quaritix.reslib.utils.PrefUtils
+import com.quaritix.reslib.utils.ToastHelper
+import com.quaritix.reslib.utils.WaitingDialogManager
 
 /**
  * Acts as the RequestCallback of its own requests, so failures become toasts on the context from
@@ -23,9 +27,9 @@ object LoginManager : RequestCallback {
         contextRef = WeakReference(context)
         // byVCode 为 true 时按验证码登录，否则按密码登录
         if (byVCode) {
-            loginByVCode(arrayOf(kotlin.Pair("phone", phone), kotlin.Pair("code", pwdOrVCode)), context, listener)
+            loginByVCode(arrayOf(Pair("phone", phone), Pair("code", pwdOrVCode)), context, listener)
         } else {
-            loginByPwd(arrayOf(kotlin.Pair("phone", phone), kotlin.Pair("password", pwdOrVCode)), context, listener)
+            loginByPwd(arrayOf(Pair("phone", phone), Pair("password", pwdOrVCode)), context, listener)
         }
     }
 
@@ -38,28 +42,28 @@ object LoginManager : RequestCallback {
         IMLoginManager.initIm(context, listener)
     }
 
-    private fun loginByVCode(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
+    private fun loginByVCode(params: Array<out Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
         val callback: RequestCallback = this
         val url = "/login/codeSign"
         // With no host context there is no request, no dialog and no listener call.
         val callbackContext = callback.getHostContext()
         if (callbackContext != null) {
-            com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
-            val requestParams = com.loopj.android.http.RequestParams()
+            WaitingDialogManager.showWaitingDialog(callbackContext)
+            val requestParams = RequestParams()
             for (entry in params)
                 requestParams.put(entry.first, entry.second)
             HttpClient.post(RequestHelper.baseUrl + url, requestParams, LoginResponseHandler(callback, url, callbackContext, true, context, listener))
         }
     }
 
-    private fun loginByPwd(params: Array<out kotlin.Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
+    private fun loginByPwd(params: Array<out Pair<String, String>>, context: Context, listener: (success: Boolean, msg: String) -> Unit) {
         val callback: RequestCallback = this
         val url = "/login/sign"
         // With no host context there is no request, no dialog and no listener call.
         val callbackContext = callback.getHostContext()
         if (callbackContext != null) {
-            com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
-            val requestParams = com.loopj.android.http.RequestParams()
+            WaitingDialogManager.showWaitingDialog(callbackContext)
+            val requestParams = RequestParams()
             for (entry in params)
                 requestParams.put(entry.first, entry.second)
             HttpClient.post(RequestHelper.baseUrl + url, requestParams, LoginResponseHandler(callback, url, callbackContext, true, context, listener))
@@ -77,7 +81,7 @@ object LoginManager : RequestCallback {
         if (token != null) {
             return token ?: ""
         }
-        token = com.quaritix.reslib.utils.PrefUtils.getString(context, "token", "").toString()
+        token = PrefUtils.getString(context, "token", "").toString()
         // An empty stored value stays null, so each later call reads prefs again until a token is
         // saved.
         if (token.isNullOrEmpty())
@@ -91,7 +95,7 @@ object LoginManager : RequestCallback {
             this.token = null
         else
             LoginManager.token = token
-        com.quaritix.reslib.utils.PrefUtils.putString(context, "token", token)
+        PrefUtils.putString(context, "token", token)
     }
 
     override fun onRequestFailed(url: String, message: String?, code: Int) {
@@ -99,7 +103,7 @@ object LoginManager : RequestCallback {
         if (url == "/installorder/pushIdInstallUser")
             return
         // A null message shows an empty toast.
-        com.quaritix.reslib.utils.ToastHelper.showToast(contextRef?.get(), message ?: "")
+        ToastHelper.showToast(contextRef?.get(), message ?: "")
     }
 
 }

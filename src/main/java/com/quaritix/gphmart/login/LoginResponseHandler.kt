@@ -10,21 +10,25 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.quaritix.gphmart.model.LoginModel
 import com.quaritix.reslib.data.model.ResponseModel
+import com.loopj.android.http.AsyncHttpResponseHandler
+import com.loopj.android.http.RequestParams
+import com.quaritix.reslib.utils.NetworkUtils
+import com.quaritix.reslib.utils.WaitingDialogManager
 
 /**
  * Handles the password login reply. On code 0 it chains a second request with the returned token.
  * appContext and listener are only carried over to that second handler.
  */
-internal class LoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val appContext: Context, internal val listener: (success: Boolean, msg: String) -> Unit) : com.loopj.android.http.AsyncHttpResponseHandler() {
-    private fun imLogin(params: Array<out kotlin.Pair<String, String>>) {
+internal class LoginResponseHandler(private val sessionCallback: RequestCallback, private val url: String, private val context: Context, private val showLoading: Boolean, internal val appContext: Context, internal val listener: (success: Boolean, msg: String) -> Unit) : AsyncHttpResponseHandler() {
+    private fun imLogin(params: Array<out Pair<String, String>>) {
         val callback = LoginManager
         val url = "/login/martTypeLogin"
         // LoginManager is the callback again. If its weak context is gone, the IM request is
         // skipped and nothing is reported.
         val callbackContext = callback.getHostContext() ?: return
         // ImLoginResponseHandler is built with showLoading true, so it closes this dialog.
-        com.quaritix.reslib.utils.WaitingDialogManager.showWaitingDialog(callbackContext)
-        val requestParams = com.loopj.android.http.RequestParams()
+        WaitingDialogManager.showWaitingDialog(callbackContext)
+        val requestParams = RequestParams()
         for (entry in params) {
             requestParams.put(entry.first, entry.second)
         }
@@ -34,7 +38,7 @@ internal class LoginResponseHandler(private val sessionCallback: RequestCallback
     override fun onFailure(throwable: Throwable, content: String?) {
         super.onFailure(throwable, content)
         // Network availability only picks which failure text is shown.
-        if (!com.quaritix.reslib.utils.NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             RequestHelper.notifyRequestFailed(sessionCallback, url, context.getString(R.string.str_no_network), showLoading)
             return
         }
@@ -67,7 +71,7 @@ internal class LoginResponseHandler(private val sessionCallback: RequestCallback
         if (baseModel.code == 500) {
             if (sessionCallback.getHostContext() == null) return
             if (showLoading)
-                com.quaritix.reslib.utils.WaitingDialogManager.dismissWaitingDialog()
+                WaitingDialogManager.dismissWaitingDialog()
             sessionCallback.onRequestError(url, baseModel.msg, -1)
         } else {
             // Any code other than 0, 401 or 500 fails with the server code, and no IM login
@@ -79,7 +83,7 @@ internal class LoginResponseHandler(private val sessionCallback: RequestCallback
             if (sessionCallback.getHostContext() == null) return
             // The first dialog is closed before imLogin opens its own.
             if (showLoading)
-                com.quaritix.reslib.utils.WaitingDialogManager.dismissWaitingDialog()
+                WaitingDialogManager.dismissWaitingDialog()
             // 登录成功后用返回的 token 再做 IM 登录
             imLogin(arrayOf(Pair("token", loginModel.token), Pair("martType", "0")))
         }

@@ -5,7 +5,7 @@ import com.quaritix.reslib.widget.ConfirmDialog
 
 /**
  * Runs when the notification prompt is dismissed. It stores the flag before continuing, so the
- * value is already saved when afterNotifyPermission runs.
+ * value is already saved when checkNotifyP runs.
  */
 internal class NotifyPermissionLambda(private val activity: SplashActivity) : (ConfirmDialog) -> Unit {
 

@@ -16,7 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler
 
 /**
  * Routes a login HTTP response to the callback by the body's code field. Only code 0 calls
- * runLoginSuccess.
+ * loginSuccess.
  */
 class LoginResponseHandler(private val callback: RequestCallback,
                            private val tag: String,
